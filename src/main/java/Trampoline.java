@@ -1,0 +1,68 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Trampoline
+  extends Obstacle
+{
+  private int bounce = 15;
+  
+  private int cooldown = -1;
+  
+  private int baseY;
+  
+  private Image image;
+  
+  public Trampoline(int x, Image image)
+  {
+    this.image = image;
+    this.width = image.getWidth();
+    this.height = image.getHeight();
+    this.x = x;
+    this.baseY = (500 - this.height / 2);
+    this.typeId = 5;
+    this.kind = kinds[(this.typeId - 1)];
+  }
+  
+  public final boolean collide(Body body)
+  {
+    int bodyX = FixedMath.round(body.posX);
+    int bodyY = FixedMath.round(body.posY);
+    long l;
+    // The body only bounces while it is moving down.
+    if ((bodyX > this.x) && (bodyX < this.x + this.width) && (bodyY > this.baseY) && ((l = body.posY - body.lastY) > 0L))
+    {
+      GameScene.instance.spawnHits(5);
+      // Both speeds are halved by arithmetic shift, and the vertical one is reversed; e.g. l =
+      // 100000 becomes -50000.
+      body.lastY = (body.posY + (l >> 1));
+      l = body.posX - body.lastX;
+      body.lastX = (body.posX - (l >> 1));
+      body.energy >>= 1;
+      // During the 2000 ms cooldown the body still bounces, but nothing is scored and false is
+      // returned. The initial -1 lets the first hit score.
+      if (this.cooldown > 0) {
+        return false;
+      }
+      this.cooldown = 2000;
+      body.score += this.bounce;
+      return true;
+    }
+    return false;
+  }
+  
+  public final void draw(Graphics graphics, int cameraX, int cameraY)
+  {
+    int screenX;
+    if (((screenX = this.x - cameraX) < -this.width) || (screenX > BaseCanvas.screenWidth)) {
+      return;
+    }
+    BaseCanvas.drawImage(graphics, this.image, 0, 0, this.width, this.height, screenX, this.baseY - cameraY, 0);
+  }
+  
+  public final void update(long elapsed)
+  {
+    this.cooldown = ((int)(this.cooldown - elapsed));
+  }
+  
+  public final void reset() {}
+}
