@@ -91,8 +91,8 @@ public final class ActionScreen extends BaseCanvas {
             // height, matching frames 0 to 2 used when browsing.
             sprite = new AnimatedSprite(image, image.getWidth(), image.getHeight() / 3);
             sprite.setFrame(0);
-            textLines = TextWrapper.wrap(CatMain.instance.texts[62], screenWidth - 2 * margin - scrollBarWidth, false);
-            message = CatMain.instance.texts[26];
+            textLines = TextWrapper.wrap(CatMain.midlet.texts[62], screenWidth - 2 * margin - scrollBarWidth, false);
+            message = CatMain.midlet.texts[26];
         } catch (java.io.IOException e) {
         }
     }
@@ -101,10 +101,10 @@ public final class ActionScreen extends BaseCanvas {
         selectedItem = index;
         mode = 2;
         if (index >= 0) {
-            TextWrapper.resetCommands();
+            TextWrapper.clear();
             // Command type 4 is Command.OK with priority 0, offered while a new high-score name is
             // entered.
-            TextWrapper.screen.addCommand(new Command(CatMain.instance.texts[3], 4, 0));
+            TextWrapper.screen.addCommand(new Command(CatMain.midlet.texts[3], 4, 0));
         }
     }
 
@@ -175,9 +175,9 @@ public final class ActionScreen extends BaseCanvas {
                 // otherwise all three. Browsing still cycles through every frame and locked ones
                 // show "???".
                 int maxWeapon = 2;
-                if (CatMain.progress < 2)
+                if (CatMain.levelIndex < 2)
                     maxWeapon = 0;
-                else if (CatMain.progress < 4)
+                else if (CatMain.levelIndex < 4)
                     maxWeapon = 1;
 
                 int nextWeapon;
@@ -197,8 +197,8 @@ public final class ActionScreen extends BaseCanvas {
 
                 if (nextWeapon >= 0) {
                     sprite.setFrame(nextWeapon);
-                    textLines = TextWrapper.wrap(CatMain.instance.texts[62 + nextWeapon], screenWidth - 2 * margin - scrollBarWidth, false);
-                    message = CatMain.instance.texts[26 + nextWeapon];
+                    textLines = TextWrapper.wrap(CatMain.midlet.texts[62 + nextWeapon], screenWidth - 2 * margin - scrollBarWidth, false);
+                    message = CatMain.midlet.texts[26 + nextWeapon];
                     scrollIndex = 0;
                 }
                 if (unavailable) {
@@ -209,12 +209,12 @@ public final class ActionScreen extends BaseCanvas {
                 // Progress 0 allows items 1 to 6; progress 1 to 2 allows 7, 3 to 4 allows 8 and 5
                 // to 6 allows 9.
                 int maxItem = 6;
-                if (CatMain.progress != 0)
-                    if (CatMain.progress < 3)
+                if (CatMain.levelIndex != 0)
+                    if (CatMain.levelIndex < 3)
                         maxItem = 7;
-                    else if (CatMain.progress < 5)
+                    else if (CatMain.levelIndex < 5)
                         maxItem = 8;
-                    else if (CatMain.progress < 7)
+                    else if (CatMain.levelIndex < 7)
                         maxItem = 9;
 
                 if ((keyCode & 0x20) != 0) {
@@ -257,8 +257,8 @@ public final class ActionScreen extends BaseCanvas {
         if (mode == 2) {
             // Only the score list uses these timers. flashPos cycles from -500 to 500 and the
             // cursor letter shows only while it is positive.
-            slideOffset = (int) (slideOffset + frameDelta);
-            flashPos = (int) (flashPos + frameDelta);
+            slideOffset = (int) (slideOffset + delta);
+            flashPos = (int) (flashPos + delta);
             if (flashPos > 500)
                 flashPos = -500;
         }
@@ -277,7 +277,7 @@ public final class ActionScreen extends BaseCanvas {
             lastTime = currentTime;
         }
 
-        elapsed = (int) (elapsed + frameDelta);
+        elapsed = (int) (elapsed + delta);
         switch (phase) {
         case 0:
             if (elapsed >= duration) {
@@ -322,10 +322,10 @@ public final class ActionScreen extends BaseCanvas {
                 Graphics hydrantGraphics = thumb.getGraphics();
                 hydrantGraphics.setColor(0xffffff);
                 hydrantGraphics.fillRect(0, 0, thumb.getWidth(), thumb.getHeight());
-                drawRegion(hydrantGraphics, GameScene.hydrantImage, hydrant >> 24 & 0xff, hydrant >> 16 & 0xff, hydrant >> 8 & 0xff, hydrant & 0xff, 0, 0, 0);
+                drawImage(hydrantGraphics, GameScene.hydrantImage, hydrant >> 24 & 0xff, hydrant >> 16 & 0xff, hydrant >> 8 & 0xff, hydrant & 0xff, 0, 0, 0);
                 sprite = new AnimatedSprite(thumb);
                 sprite.setFrame(0);
-                textLines = TextWrapper.wrap(CatMain.instance.texts[50] + " " + CatMain.instance.texts[32] + ".\u00ac" + CatMain.instance.texts[59], contentWidth - 4, false);
+                textLines = TextWrapper.wrap(CatMain.midlet.texts[50] + " " + CatMain.midlet.texts[32] + ".\u00ac" + CatMain.midlet.texts[59], contentWidth - 4, false);
                 break;
 
             case 2:
@@ -335,13 +335,13 @@ public final class ActionScreen extends BaseCanvas {
                 } catch (java.io.IOException e) {
                 }
                 sprite.setFrame(1);
-                textLines = TextWrapper.wrap(CatMain.instance.texts[27] + " " + CatMain.instance.texts[32] + ".\u00ac" + CatMain.instance.texts[63], contentWidth - 4, false);
+                textLines = TextWrapper.wrap(CatMain.midlet.texts[27] + " " + CatMain.midlet.texts[32] + ".\u00ac" + CatMain.midlet.texts[63], contentWidth - 4, false);
                 break;
 
             case 3:
                 sprite = GameScene.snakeSprite;
                 sprite.setFrame(0);
-                textLines = TextWrapper.wrap(CatMain.instance.texts[51] + " " + CatMain.instance.texts[32] + ".\u00ac" + CatMain.instance.texts[60], contentWidth - 4, false);
+                textLines = TextWrapper.wrap(CatMain.midlet.texts[51] + " " + CatMain.midlet.texts[32] + ".\u00ac" + CatMain.midlet.texts[60], contentWidth - 4, false);
                 break;
 
             case 4:
@@ -351,7 +351,7 @@ public final class ActionScreen extends BaseCanvas {
                 } catch (java.io.IOException e) {
                 }
                 sprite.setFrame(2);
-                textLines = TextWrapper.wrap(CatMain.instance.texts[28] + " " + CatMain.instance.texts[32] + ".\u00ac" + CatMain.instance.texts[64], contentWidth - 4, false);
+                textLines = TextWrapper.wrap(CatMain.midlet.texts[28] + " " + CatMain.midlet.texts[32] + ".\u00ac" + CatMain.midlet.texts[64], contentWidth - 4, false);
                 break;
 
             case 5:
@@ -359,7 +359,7 @@ public final class ActionScreen extends BaseCanvas {
                     sprite = new AnimatedSprite(Image.createImage("/omaunlock.png"));
                 } catch (Exception e) {
                 }
-                textLines = TextWrapper.wrap(CatMain.instance.texts[52] + " " + CatMain.instance.texts[32] + ".\u00ac" + CatMain.instance.texts[61], contentWidth - 4, false);
+                textLines = TextWrapper.wrap(CatMain.midlet.texts[52] + " " + CatMain.midlet.texts[32] + ".\u00ac" + CatMain.midlet.texts[61], contentWidth - 4, false);
                 break;
             }
 
@@ -399,7 +399,7 @@ public final class ActionScreen extends BaseCanvas {
         if (phase == 1) {
             if (!unavailable) {
                 sprite.setPosition(boxY + (boxHeight - sprite.width >> 1), boxX + (boxWidth - sprite.height >> 1));
-                sprite.paint(graphics);
+                sprite.draw(graphics);
             }
 
             if (screenHeight < 0x80)
@@ -457,9 +457,9 @@ public final class ActionScreen extends BaseCanvas {
                 carGraphics.setColor(0xffffff);
                 carGraphics.fillRect(0, 0, car.getWidth(), car.getHeight());
                 // Unsigned shift makes a mask unnecessary for the top byte here.
-                drawRegion(carGraphics, carBody, carColor >>> 24, carColor >>> 16 & 0xff, carColor >>> 8 & 0xff, carColor & 0xff, 0, 0, 0);
-                drawRegion(carGraphics, wheel, 0, 0, wheel.getHeight(), wheel.getHeight(), 51, 23, 0);
-                drawRegion(carGraphics, wheel, 0, 0, wheel.getHeight(), wheel.getHeight(), 12, 23, 0);
+                drawImage(carGraphics, carBody, carColor >>> 24, carColor >>> 16 & 0xff, carColor >>> 8 & 0xff, carColor & 0xff, 0, 0, 0);
+                drawImage(carGraphics, wheel, 0, 0, wheel.getHeight(), wheel.getHeight(), 51, 23, 0);
+                drawImage(carGraphics, wheel, 0, 0, wheel.getHeight(), wheel.getHeight(), 12, 23, 0);
                 sprite = new AnimatedSprite(car);
                 break;
 
@@ -470,7 +470,7 @@ public final class ActionScreen extends BaseCanvas {
                 Graphics hydrantGraphics = hydrantSquare.getGraphics();
                 hydrantGraphics.setColor(0xffffff);
                 hydrantGraphics.fillRect(0, 0, hydrantSquare.getWidth(), hydrantSquare.getHeight());
-                drawRegion(hydrantGraphics, hydrant, hydrantMask >> 24 & 0xff, hydrantMask >> 16 & 0xff, hydrantMask >> 8 & 0xff, hydrantMask & 0xff, 0, 0, 0);
+                drawImage(hydrantGraphics, hydrant, hydrantMask >> 24 & 0xff, hydrantMask >> 16 & 0xff, hydrantMask >> 8 & 0xff, hydrantMask & 0xff, 0, 0, 0);
                 sprite = new AnimatedSprite(hydrantSquare);
                 break;
 
@@ -493,8 +493,8 @@ public final class ActionScreen extends BaseCanvas {
             } else {
                 // Item indices run 1 to 9 and map to texts 44 to 52 for the caption, texts 53 to
                 // 61 for the body and Obstacle.labels 0 to 8.
-                message = CatMain.instance.texts[43 + index];
-                textLines = TextWrapper.wrap(CatMain.instance.texts[52 + index] + " \u00ac " + Obstacle.labels[index - 1] + " " + CatMain.instance.texts[66], screenWidth - 4 * margin - scrollBarWidth, false);
+                message = CatMain.midlet.texts[43 + index];
+                textLines = TextWrapper.wrap(CatMain.midlet.texts[52 + index] + " \u00ac " + Obstacle.labels[index - 1] + " " + CatMain.midlet.texts[66], screenWidth - 4 * margin - scrollBarWidth, false);
             }
         } catch (Exception ex) {
         }
@@ -651,7 +651,7 @@ public final class ActionScreen extends BaseCanvas {
             graphics.setColor(backgroundColor);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             if (background != null)
-                drawRegion(graphics, background, 0, 0, background.getWidth(), background.getHeight(), screenWidth / 2, screenHeight / 2, 3);
+                drawImage(graphics, background, 0, 0, background.getWidth(), background.getHeight(), screenWidth / 2, screenHeight / 2, 3);
         }
 
         // After the slide-out only the background remains painted.

@@ -39,7 +39,7 @@ public final class Crate
       l = body.posX - body.lastX;
       body.lastX = (body.posX - (l >> 1));
       body.energy >>= 1;
-      body.spin += this.kind;
+      body.speed += this.kind;
       body.stuck = true;
       // hit also selects sprite frame 1 in draw().
       this.hit = 1;
@@ -56,7 +56,7 @@ public final class Crate
     }
     this.sprite.setFrame(this.hit);
     this.sprite.setPosition(this.x - cameraX, this.baseY - cameraY);
-    this.sprite.paint(graphics);
+    this.sprite.draw(graphics);
   }
   
   public final void update(long elapsed) {}

@@ -17,8 +17,8 @@ public final class GameScene extends BaseCanvas
     catSprite = null;
     if (soundId >= 0)
     {
-      CatMain.releaseSounds();
-      CatMain.stopSound(soundId);
+      SoundManager.stopAll();
+      SoundManager.unload(soundId);
       soundId = -1;
     }
     if (unloadFully)
@@ -245,7 +245,7 @@ public final class GameScene extends BaseCanvas
     {
       // Puffs start 200 age units apart, so they differ in frame and height.
       smokeAge[index] = index * 200;
-      smokeX[index] = position - smokeSprite.frameWidth - smokeAge[index] / 10;
+      smokeX[index] = position - smokeSprite.width - smokeAge[index] / 10;
     }
 
     wheelFrame = 0;
@@ -305,8 +305,8 @@ public final class GameScene extends BaseCanvas
     
     if (soundId >= 0)
     {
-      CatMain.releaseSounds();
-      CatMain.stopSound(soundId);
+      SoundManager.stopAll();
+      SoundManager.unload(soundId);
       soundId = -1;
     }
     idleTime = 0;
@@ -316,7 +316,7 @@ public final class GameScene extends BaseCanvas
     {
       messages = new String[2];
       messages[0] = CatMain.midlet.texts[41];
-      messages[1] = CatMain.highNames[0] + " " + CatMain.highScores[0];
+      messages[1] = CatMain.highScoreNames[0] + " " + CatMain.highScores[0];
     }
     showIntro = true;
   }
@@ -365,8 +365,8 @@ public final class GameScene extends BaseCanvas
   private void paintWipe(Graphics g)
   //---------------------------------------------------------------------------
   {
-    int dogWidth = dogSprite.frameWidth;
-    int dogHeight = dogSprite.frameHeight;
+    int dogWidth = dogSprite.width;
+    int dogHeight = dogSprite.height;
     int hdw = dogWidth >> 1;
     int hdh = dogHeight >> 1;
     int cx = ((screenWidth - carImage.getWidth()) >> 1) + dogOffsetX + hdw;
@@ -428,7 +428,7 @@ public final class GameScene extends BaseCanvas
   private void paintHits(Graphics g)
   //---------------------------------------------------------------------------
   {
-    if (CatMain.showHits)
+    if (CatMain.secretMode)
     {
       g.setColor(0xff0000);
       for (int index = hitX.length; --index >= 0; )
@@ -492,7 +492,7 @@ public final class GameScene extends BaseCanvas
       int smk = smokeAge[index];
       // Puffs rise a pixel per 30 age units and change frame every 200. Age stays below 600, so
       // the frame stays within 0..2.
-      y = 500 - smokeSprite.frameHeight - smk / 30;
+      y = 500 - smokeSprite.height - smk / 30;
       smokeSprite.setFrame(smk / 200);
       smokeSprite.setPosition(smokeX[index] - cameraX, y - cameraY);
       smokeSprite.draw(g);
@@ -512,11 +512,11 @@ public final class GameScene extends BaseCanvas
     
     // draw trash bin
     trashSprite.setFrame(1);
-    trashSprite.setPosition(10000 - catSprite.frameWidth - cameraX, 500 - trashSprite.frameHeight / 2 - cameraY);
+    trashSprite.setPosition(10000 - catSprite.width - cameraX, 500 - trashSprite.height / 2 - cameraY);
     trashSprite.draw(g);
 
-    int catX = 10000 - catSprite.frameWidth - cameraX;
-    int catY = 500 - catSprite.frameHeight - cameraY;
+    int catX = 10000 - catSprite.width - cameraX;
+    int catY = 500 - catSprite.height - cameraY;
     catSprite.setFrame(catFrame);
     catSprite.setPosition(catX, catY);
     catSprite.draw(g);
@@ -570,7 +570,7 @@ public final class GameScene extends BaseCanvas
           g.fillRect(left, 0, width, skyTop);
         }
  
-        BaseCanvas.paintBox(g, left, skyTop, width, 160, 0xff0000, 0xffba00, 40, 16);
+        BaseCanvas.fillGradient(g, left, skyTop, width, 160, 0xff0000, 0xffba00, 40, 16);
       }
       else
       {
@@ -581,7 +581,7 @@ public final class GameScene extends BaseCanvas
           g.fillRect(left, 0, width, skyTop);
         }
 
-        BaseCanvas.paintBox(g, left, skyTop, width, 160, 0x8FBDE1, 0xC6E6FF, 40, 16);
+        BaseCanvas.fillGradient(g, left, skyTop, width, 160, 0x8FBDE1, 0xC6E6FF, 40, 16);
       }
 
       // clouds
@@ -793,7 +793,7 @@ public final class GameScene extends BaseCanvas
     }
     else if (state == 0 && time < 6500)
     {
-      drawMessages(g, messages, 0, 0, 0, screenWidth, screenHeight, 3, false);
+      drawLines(g, messages, 0, 0, 0, screenWidth, screenHeight, 3, false);
     }
     
     g.setClip(0, 0, screenWidth, screenHeight);
@@ -810,7 +810,7 @@ public final class GameScene extends BaseCanvas
       int gaugeWdt = gaugeImage.getHeight();
       int wdt = 12;
       int gaugeX = 0;
-      int gaugeY = 500 - catSprite.frameHeight - cameraY - gaugeWdt - 10;
+      int gaugeY = 500 - catSprite.height - cameraY - gaugeWdt - 10;
       int gaugeLot = 5;
       int x = screenWidth - gaugeLot - wdt - 1 - gaugeWdt / 2;
       // Screens up to 160 high centre the gauge vertically at the left. Screens up to 185 lower it
@@ -900,7 +900,7 @@ public final class GameScene extends BaseCanvas
     if (state > 0)
     {
       // display position
-      int distance = Math.abs((10000 - (catSprite.frameWidth >> 1) - FixedMath.toInt(car.x)) / 10);
+      int distance = Math.abs((10000 - (catSprite.width >> 1) - FixedMath.toInt(car.posX)) / 10);
       drawText(g, distance + " m", 2, 2, 0);
       drawText(g, Integer.toString(displayScore), screenWidth - 2, 2, 8);
     }
@@ -973,7 +973,7 @@ public final class GameScene extends BaseCanvas
   }
 
   //---------------------------------------------------------------------------
-  public final void keyPressed(int code, int repeat)
+  public final void handleKey(int code, int repeat)
   //---------------------------------------------------------------------------
   {
     switch (mode)
@@ -1010,7 +1010,7 @@ public final class GameScene extends BaseCanvas
                 jumpStart = time;
                 // The trigger slides from two cat widths plus 30 before 10000 at nearLimit to one
                 // cat width plus 30 at farLimit. update launches once position passes it.
-                jumpTriggerY = 10000 - catSprite.frameWidth - 30 + catSprite.frameWidth * (position - farLimit) / (farLimit - nearLimit);
+                jumpTriggerY = 10000 - catSprite.width - 30 + catSprite.width * (position - farLimit) / (farLimit - nearLimit);
               }
             }
             else if (state < 0)
@@ -1076,11 +1076,11 @@ public final class GameScene extends BaseCanvas
   //---------------------------------------------------------------------------
   {
     // The multiplier adds ten points per unit: 42 gives 420 on top of score.
-    multiplier = Math.abs((10000 - (catSprite.frameWidth >> 1) - FixedMath.toInt(car.x)) / 10);
+    multiplier = Math.abs((10000 - (catSprite.width >> 1) - FixedMath.toInt(car.posX)) / 10);
 
     totalScore = multiplier * 10 + score;
     int[] hsc = CatMain.highScores;
-    String[] hnm = CatMain.highNames;
+    String[] hnm = CatMain.highScoreNames;
     for (int i = 0; i < hsc.length; i++)
     {
       // Inserts into the descending table and shifts lower entries down. The inner loop runs i to
@@ -1147,7 +1147,7 @@ public final class GameScene extends BaseCanvas
       if (smokeAge[index] >= 600)
       {
         smokeAge[index] -= 600;
-        smokeX[index] = position - smokeSprite.frameWidth;
+        smokeX[index] = position - smokeSprite.width;
       }
     }
   }
@@ -1246,7 +1246,7 @@ public final class GameScene extends BaseCanvas
       {
         // Centres on the dog while sceneTimer counts down. Play starts in the same frame once it
         // goes negative.
-        cameraX = position + dogOffsetX + dogSprite.frameWidth / 2 - screenWidth / 2;
+        cameraX = position + dogOffsetX + dogSprite.width / 2 - screenWidth / 2;
         sceneTimer -= delta;
         return;
       }
@@ -1293,19 +1293,19 @@ public final class GameScene extends BaseCanvas
           moveHits();
 
           // car is flying in the air
-          int dx = FixedMath.toInt(car.x);
-          int dy = FixedMath.toInt(car.y);
+          int dx = FixedMath.toInt(car.posX);
+          int dy = FixedMath.toInt(car.posY);
           if (dx != cameraX)
           {
             // Leads the body by its last step scaled to the screen and keeps it 20 pixels inside
             // each edge. Vertically the camera never drops below the rest position.
-            cameraX = dx - (screenWidth >> 1) + FixedMath.round((car.x - car.prevX) * screenWidth / 150);
+            cameraX = dx - (screenWidth >> 1) + FixedMath.round((car.posX - car.lastX) * screenWidth / 150);
             if (cameraX > dx - 20) cameraX = dx - 20;
             else if (cameraX + screenWidth < dx + 20) cameraX = dx + 20 - screenWidth;
           }
           if (dy != cameraY)
           {
-            cameraY = dy - (screenHeight >> 1) + FixedMath.round((car.prevY - car.y) * screenHeight / 100);
+            cameraY = dy - (screenHeight >> 1) + FixedMath.round((car.lastY - car.posY) * screenHeight / 100);
             if (cameraY > 520 - screenHeight) cameraY = 520 - screenHeight;
             else if (cameraY > dy - 20) cameraY = dy - 20;
             else if (cameraY + screenHeight < dy + 20) cameraY = dy + 20 - screenHeight;
@@ -1313,11 +1313,11 @@ public final class GameScene extends BaseCanvas
           
           // A step longer than 98304 (raw fixed value) counts as still moving. 1200 time units
           // without such a step end the round.
-          if (FixedMath.length(car.x - car.lastX, car.y - car.lastY) > 98304L)
+          if (FixedMath.length(car.posX - car.lastX, car.posY - car.lastY) > 98304L)
           {
-            lastCrashTime = now;
+            lastCrashTime = currentTime;
           }
-          else if (lastCrashTime + 1200 < now)
+          else if (lastCrashTime + 1200 < currentTime)
           {
             mode = 1;
             displayScore = score;
@@ -1357,8 +1357,8 @@ public final class GameScene extends BaseCanvas
           {
             // Loaded once per miss. idleTime restarts with the sound, so the camera script below
             // begins with it.
-            soundId = CatMain.loadSound("/missed", CatMain.sounds);
-            CatMain.playSound(soundId, 1);
+            soundId = SoundManager.load("/missed", CatMain.sounds);
+            SoundManager.play(soundId, 1);
             idleTime = 0;
           }
           // Pan from the parked view to the cat over 700, hold until 1000, pan back to the dog
@@ -1367,19 +1367,19 @@ public final class GameScene extends BaseCanvas
           if (idleTime < 700)
           {
             // animate camera jump
-            cameraX = (int)(((10000 - screenWidth) * (700 - idleTime) + (10000 - catSprite.frameWidth / 2 - screenWidth / 2) * idleTime) / 700);
+            cameraX = (int)(((10000 - screenWidth) * (700 - idleTime) + (10000 - catSprite.width / 2 - screenWidth / 2) * idleTime) / 700);
           }
           else if (idleTime < 1000)
           {
-            cameraX = 10000 - catSprite.frameWidth / 2 - screenWidth / 2;
+            cameraX = 10000 - catSprite.width / 2 - screenWidth / 2;
           }
           else if (idleTime < 1800)
           {
-            cameraX = (int)(((10000 - catSprite.frameWidth / 2 - screenWidth / 2) * (800 - (idleTime - 1000)) + (position + dogOffsetX + dogSprite.frameWidth / 2 - screenWidth / 2) * (idleTime - 1000)) / 800);
+            cameraX = (int)(((10000 - catSprite.width / 2 - screenWidth / 2) * (800 - (idleTime - 1000)) + (position + dogOffsetX + dogSprite.width / 2 - screenWidth / 2) * (idleTime - 1000)) / 800);
           }
           else
           {
-            cameraX = position + dogOffsetX + dogSprite.frameWidth / 2 - screenWidth / 2;
+            cameraX = position + dogOffsetX + dogSprite.width / 2 - screenWidth / 2;
           }
           if (idleTime > 1800)
           {
@@ -1414,12 +1414,12 @@ public final class GameScene extends BaseCanvas
   //---------------------------------------------------------------------------
   {
     int currentCount = count * 2;
-    long p1 = car.x;
-    long p2 = car.y;
+    long p1 = car.posX;
+    long p2 = car.posY;
 
     // Particles appear only if the body moved more than 131072 (raw, summed over both axes) since
     // the previous step. Up to count * 2 free slots are filled.
-    if (Math.abs(p1 - car.prevX) + Math.abs(p2 - car.prevY) > 131072L)
+    if (Math.abs(p1 - car.lastX) + Math.abs(p2 - car.lastY) > 131072L)
     {
       for (int i = 0; i < hitY.length && currentCount > 0; i++)
       {
@@ -1443,8 +1443,8 @@ public final class GameScene extends BaseCanvas
   private void spawnHit()
   //---------------------------------------------------------------------------
   {
-    long p1 = car.x;
-    long p2 = car.y;
+    long p1 = car.posX;
+    long p2 = car.posY;
     
     // Fills every free slot at once for the launch burst. Angles lie in 102946..205891, with twice
     // the start speed of spawnHits.
@@ -1505,7 +1505,7 @@ public final class GameScene extends BaseCanvas
       }
       if (obst.collide(car))
       {
-        if (obst.points < 0)
+        if (obst.kind < 0)
           car.combo = 0;
         else
         {
@@ -1518,7 +1518,7 @@ public final class GameScene extends BaseCanvas
         // Points scale with the combo, with a factor of at least 1. Combo 3 and 50 points adds 150
         // and shows "+50" over "x3". A negative obstacle clears the combo first, so it counts
         // once.
-        score += obst.points * (car.combo < 1 ? 1 : car.combo);
+        score += obst.kind * (car.combo < 1 ? 1 : car.combo);
         for (int index2 = popups.length; --index2 >= 0; )
         {
           if (popups[index2] == 0) // free slot?
@@ -1526,7 +1526,7 @@ public final class GameScene extends BaseCanvas
             // A popup slot packs world x in the upper 16 bits and the text's world y in the lower
             // 16, and 0 marks a free slot. With all five slots busy the popup is dropped.
             popups[index2] = (obst.x + (obst.width >> 1)) << 16 | (500 - obst.height);
-            popupTexts[index2] = (obst.points > 0 ? "+" : "") + obst.points;
+            popupTexts[index2] = (obst.kind > 0 ? "+" : "") + obst.kind;
             popupSubtexts[index2] = car.combo > 1 ? "x" + car.combo : null;
             break;
           }
@@ -1534,22 +1534,22 @@ public final class GameScene extends BaseCanvas
         return;
       }
     }
-    if (car.y > worldHeight)
+    if (car.posY > worldHeight)
     {
       // Ground contact: y is mirrored about the ground, and spin adds to horizontal motion (ox)
       // and decays by turnDamping. prev is set so the remaining velocity is scaled by bounce.
-      long ox = car.x - car.prevX + FixedMath.mul(turnForce, car.speed); // angular force
+      long ox = car.posX - car.lastX + FixedMath.mul(turnForce, car.speed); // angular force
       car.speed = FixedMath.mul(car.speed, turnDamping);
-      long oy = car.y - car.prevY;
+      long oy = car.posY - car.lastY;
       long[] normal = FixedMath.normalize(ox, oy, 65536L, 0L);
-      long bounceX = normal[0] + car.prevX;
-      car.x = bounceX + (bounceX - car.x);
-      car.y = worldHeight - (car.y - worldHeight);
-      car.prevX = car.x + FixedMath.mul(bounce, car.prevX - car.x);
-      car.prevY = car.y + FixedMath.mul(bounce, (worldHeight + (worldHeight - car.prevY)) - car.y);
+      long bounceX = normal[0] + car.lastX;
+      car.posX = bounceX + (bounceX - car.posX);
+      car.posY = worldHeight - (car.posY - worldHeight);
+      car.lastX = car.posX + FixedMath.mul(bounce, car.lastX - car.posX);
+      car.lastY = car.posY + FixedMath.mul(bounce, (worldHeight + (worldHeight - car.lastY)) - car.posY);
       // New spin grows with the square of the vertical rebound times tiltLimit and takes the sign
       // of ox. Spin running against ox is dropped first.
-      long limit = FixedMath.mul(FixedMath.mul(car.y - car.prevY, car.y - car.prevY), tiltLimit);
+      long limit = FixedMath.mul(FixedMath.mul(car.posY - car.lastY, car.posY - car.lastY), tiltLimit);
       if (ox < 0 && car.speed > 0) car.speed = 0;
       if (ox > 0 && car.speed < 0) car.speed = 0;
       car.speed += ox < 0 ? -limit : limit;
@@ -1572,7 +1572,7 @@ public final class GameScene extends BaseCanvas
     long radians = jumpAngle;
     // Starts the 1200-unit stillness window at launch, so the result dialog cannot open right
     // away.
-    lastCrashTime = now;
+    lastCrashTime = currentTime;
     long x = 0;
     long y = 0;
 
@@ -1638,7 +1638,7 @@ public final class GameScene extends BaseCanvas
 
     for (i = 0; i < length; i++)
     {
-      if (obstacles[i].minLevel <= highestType)
+      if (obstacles[i].typeId <= highestType)
         visibleObstacles[current++] = obstacles[i];
     }
     obstacles = visibleObstacles;

@@ -69,12 +69,12 @@ public final class IntroScreen
     }
   }
   
-  public final void tick()
+  public final void update()
   {
     if (!this.introPlaying)
     {
-      advanceFrame();
-      this.timer -= deltaTime;
+      requestRepaint();
+      this.timer -= delta;
       if (this.timer < 0L)
       {
         this.timer = (this.frameDuration / 2);
@@ -83,7 +83,7 @@ public final class IntroScreen
     }
     else
     {
-      this.timer -= deltaTime;
+      this.timer -= delta;
       if (this.timer < 0L)
       {
         this.timer = this.frameDuration;
@@ -93,7 +93,7 @@ public final class IntroScreen
       // half frameDuration.
       if (this.frameIndex <= this.frames.length)
       {
-        advanceFrame();
+        requestRepaint();
       }
       else
       {
@@ -139,18 +139,18 @@ public final class IntroScreen
     }
   }
   
-  public final void onPointer(int x, int y)
+  public final void handleKey(int x, int y)
   {
-    // Pointer input is ignored until the intro has finished.
+    // Key and pointer input is ignored until the intro has finished.
     if (!this.introPlaying) {
-      this.nextScreen.handlePointer(0, x, true);
+      this.nextScreen.onScreenKey(0, x, true);
     }
   }
   
   private void drawStars(Graphics graphics)
   {
     graphics.setColor(16711680);
-    this.slideX += deltaTime;
+    this.slideX += delta;
     if (this.slideX > 1000L) {
       this.slideX = 1000L;
     }

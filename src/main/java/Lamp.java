@@ -62,7 +62,7 @@ public final class Lamp
     }
     this.sprite.setFrame(this.frame);
     this.sprite.setPosition(this.x - cameraX, this.baseY - cameraY);
-    this.sprite.paint(graphics);
+    this.sprite.draw(graphics);
   }
   
   public final void update(long elapsed)

@@ -40,8 +40,8 @@ public final class ListMenu extends BaseCanvas {
     private int keyStep = 0;
     private int maskStep = 0;
     private boolean allowBack;
-    private String[] captions;
-    private String[] descriptions;
+    public String[] captions;
+    public String[] descriptions;
     public String caption;
 
 
@@ -97,7 +97,7 @@ public final class ListMenu extends BaseCanvas {
         if (typeOfItem == 4) {
             if (label.length() != 0) {
                 String[] items = TextWrapper.wrap(label,
-                        (SCREEN_W - 21),
+                        (screenWidth - 21),
                         false);
                 for (int idx = 0; idx < items.length; idx++) {
                     labels[itemCount] = items[idx];
@@ -143,10 +143,10 @@ public final class ListMenu extends BaseCanvas {
             liTextSize += 8;
         }
         // menuWidth only ever grows to fit the widest row and is never reset by clearItems, so
-        // rebuilding a selector keeps the widest width seen. Example: text 100 px wide, SCREEN_W
+        // rebuilding a selector keeps the widest width seen. Example: text 100 px wide, screenWidth
         // 240, indent 2 gives 100 + 10 + 2 + 2 = 114.
-        if (liTextSize + (SCREEN_W / 24) + indent + 2 > menuWidth) {
-            menuWidth = liTextSize + (SCREEN_W / 24) + indent + 2;
+        if (liTextSize + (screenWidth / 24) + indent + 2 > menuWidth) {
+            menuWidth = liTextSize + (screenWidth / 24) + indent + 2;
         }
         computeLayout();
         return itemCount - 1;
@@ -192,27 +192,27 @@ public final class ListMenu extends BaseCanvas {
         } else {
             titleOffset = 0;
         }
-        left = (SCREEN_W - menuWidth) / 2;
-        menuHeight = SCREEN_H - (2 * BORDER) - GAP - (menuTitleRel * menuTitleHeight) - titleOffset;
+        left = (screenWidth - menuWidth) / 2;
+        menuHeight = screenHeight - (2 * BORDER) - GAP - (menuTitleRel * menuTitleHeight) - titleOffset;
         // Menu 3 gets one border's height more room for rows than other menus.
-        if (CatMain.menuManager.currentMenu == 3) {
+        if (CatMain.midlet.currentMenu == 3) {
             menuHeight += BORDER;
         }
-        // Example: menuHeight 200, padding 4 + 4, LINE_HEIGHT 16 gives 192 / 16 = 12 visible rows.
-        visibleCount = (menuHeight - PADDING_TOP - PADDING_BOTTOM) / LINE_HEIGHT;
+        // Example: menuHeight 200, padding 4 + 4, lineHeight 16 gives 192 / 16 = 12 visible rows.
+        visibleCount = (menuHeight - PADDING_TOP - PADDING_BOTTOM) / lineHeight;
         // Too many rows: the box is trimmed to whole rows and moved left to leave room for the
         // scrollbar. Otherwise the box shrinks to fit exactly.
         if (itemCount > visibleCount) {
-            menuHeight = (visibleCount * LINE_HEIGHT) + PADDING_TOP + PADDING_BOTTOM;
+            menuHeight = (visibleCount * lineHeight) + PADDING_TOP + PADDING_BOTTOM;
             // Shifts the box left by the scrollbar's width and gap, keeping the list and scrollbar
             // together roughly centred.
-            left -= GAP + SCROLLBAR_WIDTH - 2;
+            left -= GAP + scrollBarWidth - 2;
         } else {
             visibleCount = itemCount;
-            menuHeight = (itemCount * LINE_HEIGHT) + PADDING_TOP + PADDING_BOTTOM;
+            menuHeight = (itemCount * lineHeight) + PADDING_TOP + PADDING_BOTTOM;
         }
         // Shares whatever height the list did not use among the title gaps.
-        menuTitleHeight = (SCREEN_H - BORDER + GAP - (menuHeight) - titleOffset) / menuTitleRel;
+        menuTitleHeight = (screenHeight - BORDER + GAP - (menuHeight) - titleOffset) / menuTitleRel;
         if (menuTitleRel == 3) {
             menuTitleAdd = 2 * menuTitleHeight;
             itemsOffset = menuTitleHeight;
@@ -228,17 +228,17 @@ public final class ListMenu extends BaseCanvas {
      * Phases: 0 intro, 1 idle and accepting keys, 2 outro, then 3 and beyond inactive. Moving from
      * 2 to 3 guarantees the outro action is sent exactly once. Only phase 1 is never left by time.
      */
-    public final void tick() {
-        phaseTime += frameDelta;
+    public final void update() {
+        phaseTime += delta;
         switch (phase) {
             case 0: {
-                // frameDelta advances phaseTime, so the animations last phaseDuration time units
+                // delta advances phaseTime, so the animations last phaseDuration time units
                 // regardless of frame rate.
                 if (phaseTime >= phaseDuration) {
                     phase = 1;
                     phaseTime = 0;
                 }
-                redraw();
+                requestRepaint();
             }
             break;
             case 1: {
@@ -255,7 +255,7 @@ public final class ListMenu extends BaseCanvas {
                             true);
                     phase++;
                 }
-                redraw();
+                requestRepaint();
             }
             break;
             default:
@@ -263,7 +263,7 @@ public final class ListMenu extends BaseCanvas {
         }
     }
 
-    public final void render(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         // Keeps the selection inside the window when it moves below it. Moving above the window is
         // handled in handleKey.
         if ((selectedIndex - scrollOffset) >= visibleCount) {
@@ -287,7 +287,7 @@ public final class ListMenu extends BaseCanvas {
             }
         } else {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, SCREEN_W, SCREEN_H);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
         // After the outro, only the background is drawn. The caption, icon and items are no longer
         // shown.
@@ -297,12 +297,12 @@ public final class ListMenu extends BaseCanvas {
         switch (phase) {
             case 0:
                 if (caption != null) {
-                    // The caption offset goes from SCREEN_W (fully off the right edge) to 0 during
+                    // The caption offset goes from screenWidth (fully off the right edge) to 0 during
                     // the intro. The outro reverses it.
                     ListMenu.paintCaption(
                             graphics,
                             caption,
-                            SCREEN_W - phaseTime * SCREEN_W / phaseDuration);
+                            screenWidth - phaseTime * screenWidth / phaseDuration);
                 }
                 break;
             case 1:
@@ -318,7 +318,7 @@ public final class ListMenu extends BaseCanvas {
                     ListMenu.paintCaption(
                             graphics,
                             caption,
-                            SCREEN_W - (phaseDuration - phaseTime) * SCREEN_W / phaseDuration);
+                            screenWidth - (phaseDuration - phaseTime) * screenWidth / phaseDuration);
                 }
                 break;
         }
@@ -327,65 +327,65 @@ public final class ListMenu extends BaseCanvas {
             int iconPic = titleIcon.height;
             // Menus 4 and 19 frame the icon in a white box. Here render itself overwrites
             // itemsOffset and listTop every frame, overriding what computeLayout set.
-            if ((CatMain.menuManager.currentMenu == 4)
-                    || (CatMain.menuManager.currentMenu == 19)) {
+            if ((CatMain.midlet.currentMenu == 4)
+                    || (CatMain.midlet.currentMenu == 19)) {
                 iconPic += 8;
-                itemsOffset = LINE_HEIGHT + 4 + (SCREEN_H - LINE_HEIGHT - 9 - menuHeight - (titleIcon.height + 8)) / 3;
+                itemsOffset = lineHeight + 4 + (screenHeight - lineHeight - 9 - menuHeight - (titleIcon.height + 8)) / 3;
             }
             // the icon drops in and lifts out with a decaying cosine bounce
             switch (phase) {
                 case 0:
-                    titleOffsetA = itemsOffset - FixedPoint.toInt(
-                            FixedPoint.multiply(
-                            FixedPoint.multiply(FixedPoint.pow(FixedPoint.divide(phaseDuration - phaseTime, phaseDuration), 3L),
-                            FixedPoint.fromInt(iconPic + itemsOffset)),
-                            FixedPoint.cos(FixedPoint.multiply(514730L,
-                            FixedPoint.divide(
+                    titleOffsetA = itemsOffset - FixedMath.toInt(
+                            FixedMath.mul(
+                            FixedMath.mul(FixedMath.pow(FixedMath.ratio(phaseDuration - phaseTime, phaseDuration), 3L),
+                            FixedMath.fixed(iconPic + itemsOffset)),
+                            FixedMath.cos(FixedMath.mul(514730L,
+                            FixedMath.ratio(
                             phaseTime,
                             phaseDuration)))));
                     break;
                 case 2:
-                    titleOffsetA = -iconPic + FixedPoint.toInt(
-                            FixedPoint.multiply(
-                            FixedPoint.multiply(FixedPoint.pow(FixedPoint.divide(phaseDuration - phaseTime, phaseDuration), 3L),
-                            FixedPoint.fromInt(iconPic + itemsOffset)),
-                            FixedPoint.cos(FixedPoint.multiply(514730L,
-                            FixedPoint.divide(
+                    titleOffsetA = -iconPic + FixedMath.toInt(
+                            FixedMath.mul(
+                            FixedMath.mul(FixedMath.pow(FixedMath.ratio(phaseDuration - phaseTime, phaseDuration), 3L),
+                            FixedMath.fixed(iconPic + itemsOffset)),
+                            FixedMath.cos(FixedMath.mul(514730L,
+                            FixedMath.ratio(
                             phaseTime,
                             phaseDuration)))));
                     break;
             }
-            if ((CatMain.menuManager.currentMenu == 4)
-                    || (CatMain.menuManager.currentMenu == 19)) {
+            if ((CatMain.midlet.currentMenu == 4)
+                    || (CatMain.midlet.currentMenu == 19)) {
                 // This local left shadows the field for the rest of the block and only positions
                 // the icon box.
-                int left = ((SCREEN_W - titleIcon.width) >> 1) - 4;
+                int left = ((screenWidth - titleIcon.width) >> 1) - 4;
                 int boxTop = titleOffsetA - 4;
                 int boxWidth = titleIcon.width + 8;
                 int boxHeight = titleIcon.height + 8;
-                int gap = (SCREEN_H - LINE_HEIGHT * 2 - 9 - menuHeight - boxHeight) / 3;
-                listTop = LINE_HEIGHT + 4 + gap + gap + boxHeight;
+                int gap = (screenHeight - lineHeight * 2 - 9 - menuHeight - boxHeight) / 3;
+                listTop = lineHeight + 4 + gap + gap + boxHeight;
                 paintFilledBox(graphics, left, boxTop, boxWidth, boxHeight, true, 0xFFFFFF, FRAME_COLOR);
             }
-            titleIcon.moveTo((SCREEN_W - titleIcon.width) / 2, titleOffsetA);
+            titleIcon.setPosition((screenWidth - titleIcon.width) / 2, titleOffsetA);
             titleIcon.draw(graphics);
         }
-        graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         if (phase == 1) {
             if (itemCount > visibleCount) {
-                int xPos = (SCREEN_W - (SCREEN_W * 1 / 10));
+                int xPos = (screenWidth - (screenWidth * 1 / 10));
                 xPos += GAP;
                 graphics.setColor(SCROLLBAR_BG_COLOR);
-                graphics.fillRect(xPos, listTop, SCROLLBAR_WIDTH, menuHeight);
+                graphics.fillRect(xPos, listTop, scrollBarWidth, menuHeight);
                 // Example: menuHeight 192, 12 of 20 rows visible gives thumb height 115. Each
                 // scrolled row then moves the thumb (192 - 115) / 8 = 9 px.
                 int height = (menuHeight * visibleCount) / itemCount;
                 int top = scrollOffset * ((menuHeight - height) / (itemCount - visibleCount));
                 graphics.setColor(SCROLLBAR_COLOR);
-                graphics.fillRect(xPos, listTop + top, SCROLLBAR_WIDTH, height);
+                graphics.fillRect(xPos, listTop + top, scrollBarWidth, height);
                 graphics.setColor(TEXT_COLOR);
-                graphics.drawRect(xPos, listTop + top, SCROLLBAR_WIDTH, height);
-                graphics.drawRect(xPos, listTop, SCROLLBAR_WIDTH, menuHeight);
+                graphics.drawRect(xPos, listTop + top, scrollBarWidth, height);
+                graphics.drawRect(xPos, listTop, scrollBarWidth, menuHeight);
             }
             if (itemTypes[selectedIndex] != 4) {
                 int menuLeftA = left;
@@ -394,15 +394,15 @@ public final class ListMenu extends BaseCanvas {
                 }
                 // The highlight bar spans the screen with a tenth of the width as margin, but the
                 // margin never exceeds left + 1. This keeps the bar at least as wide as the menu.
-                int spacing = (SCREEN_W * 1 / 10);
+                int spacing = (screenWidth * 1 / 10);
                 if (spacing > menuLeftA + 1) {
                     spacing = menuLeftA + 1;
                 }
                 ListMenu.paintFramedBox(
                         graphics,
                         spacing,
-                        listTop + 2 + (selectedIndex - scrollOffset) * LINE_HEIGHT,
-                        SCREEN_W - 2 * spacing,
+                        listTop + 2 + (selectedIndex - scrollOffset) * lineHeight,
+                        screenWidth - 2 * spacing,
                         FONT_HEIGHT + 4,
                         false,
                         frameColorTop,
@@ -420,8 +420,8 @@ public final class ListMenu extends BaseCanvas {
                         // Intro: each row starts off screen to the right, lower rows 15 px further
                         // out, and slides to its resting x. It is clamped there so it never
                         // overshoots.
-                        textLeft = textLeft + SCREEN_W + visibleCount * 15
-                                - (SCREEN_W + visibleCount * 15) * phaseTime / phaseDuration - (visibleCount - idx) * 15;
+                        textLeft = textLeft + screenWidth + visibleCount * 15
+                                - (screenWidth + visibleCount * 15) * phaseTime / phaseDuration - (visibleCount - idx) * 15;
                         if (textLeft < left + 2 + indent) {
                             textLeft = left + 2 + indent;
                         }
@@ -436,31 +436,31 @@ public final class ListMenu extends BaseCanvas {
                         }
                     }
                     if (itemIcon != null) {
-                        itemIcon.moveTo(textLeft - indent + 2, listTop + idx * LINE_HEIGHT + PADDING_TOP + 2 );
+                        itemIcon.setPosition(textLeft - indent + 2, listTop + idx * lineHeight + PADDING_TOP + 2 );
                         // The item icon shows one frame per item index, so the sprite needs a
                         // frame for every row.
-                        itemIcon.showFrame(idx + scrollOffset);
+                        itemIcon.setFrame(idx + scrollOffset);
                         itemIcon.draw(graphics);
                         graphics.setColor(0x000000);
-                        graphics.drawRect(textLeft + 1 - indent, listTop + idx * LINE_HEIGHT + PADDING_TOP + 1, itemIcon.width + 1, itemIcon.height + 1);
+                        graphics.drawRect(textLeft + 1 - indent, listTop + idx * lineHeight + PADDING_TOP + 1, itemIcon.width + 1, itemIcon.height + 1);
                     }
                     if (labels[idx + scrollOffset] != null) {
                         drawText(graphics,
                                 labels[idx + scrollOffset],
                                 textLeft,
-                                listTop + idx * LINE_HEIGHT + PADDING_TOP,
+                                listTop + idx * lineHeight + PADDING_TOP,
                                 Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 if (itemTypes[idx + scrollOffset] == 1) {
                     graphics.setColor(0x00FFFFFF);
                     graphics.fillRect(textLeft - indent,
-                            listTop + idx * LINE_HEIGHT + 2 + PADDING_TOP,
+                            listTop + idx * lineHeight + 2 + PADDING_TOP,
                             FONT_HEIGHT,
                             FONT_HEIGHT);
                     graphics.setColor(0x00000000);
                     graphics.drawRect(textLeft - indent,
-                            listTop + idx * LINE_HEIGHT + 2 + PADDING_TOP,
+                            listTop + idx * lineHeight + 2 + PADDING_TOP,
                             FONT_HEIGHT,
                             FONT_HEIGHT);
                     if (values != null) {
@@ -469,7 +469,7 @@ public final class ListMenu extends BaseCanvas {
                                 // Draws a check mark three pixels thick by repeating the same two
                                 // strokes one pixel lower each time.
                                 int drawX = textLeft - indent + 2;
-                                int drawY = listTop + idx * LINE_HEIGHT + 6 + PADDING_TOP;
+                                int drawY = listTop + idx * lineHeight + 6 + PADDING_TOP;
                                 int drawX2 = drawX + 2;
                                 int drawY2 = drawY + 2;
                                 int drawX3 = drawX2 + 4;
@@ -486,7 +486,7 @@ public final class ListMenu extends BaseCanvas {
                     }
                 } else if (itemTypes[idx + scrollOffset] == 3) {
                     int drawX = textLeft - indent;
-                    int drawY = listTop + idx * LINE_HEIGHT + (FONT_HEIGHT >> 1);
+                    int drawY = listTop + idx * lineHeight + (FONT_HEIGHT >> 1);
                     graphics.setColor(0x00000000);
                     graphics.drawLine(drawX + 2, drawY, drawX + 5, drawY);
                     graphics.drawLine(drawX + 1, drawY + 1, drawX + 1, drawY + 1);
@@ -515,12 +515,12 @@ public final class ListMenu extends BaseCanvas {
                     for (int loop = 0; loop < values[idx + scrollOffset]; loop++) {
                         graphics.setColor(0x00FFFFFF);
                         graphics.fillRect((textLeft - indent) + loop * 2,
-                                listTop + idx * LINE_HEIGHT + 2 + PADDING_TOP + FONT_HEIGHT - (loop + 1) * 2,
+                                listTop + idx * lineHeight + 2 + PADDING_TOP + FONT_HEIGHT - (loop + 1) * 2,
                                 2,
                                 2 * (loop + 1));
                         graphics.setColor(0x00000000);
                         graphics.drawRect((textLeft - indent) + loop * 2,
-                                listTop + idx * LINE_HEIGHT + 2 + PADDING_TOP + FONT_HEIGHT - (loop + 1) * 2,
+                                listTop + idx * lineHeight + 2 + PADDING_TOP + FONT_HEIGHT - (loop + 1) * 2,
                                 2,
                                 2 * (loop + 1));
                     }
@@ -530,14 +530,14 @@ public final class ListMenu extends BaseCanvas {
                         if (values != null && idx + scrollOffset < values.length && values[idx + scrollOffset] > 1) {
                             paintArrow(graphics,
                                     left - 4 ,
-                                    listTop + idx * LINE_HEIGHT + 2 + PADDING_TOP + (FONT_HEIGHT >> 1),
+                                    listTop + idx * lineHeight + 2 + PADDING_TOP + (FONT_HEIGHT >> 1),
                                     8);
                         }
                         if (values != null && idx + scrollOffset < values.length && values[idx + scrollOffset] < 5) {
                             paintArrow(
                                     graphics,
                                     left + menuWidth + 4
-                                    , listTop + idx * LINE_HEIGHT + 2 + PADDING_TOP + (FONT_HEIGHT >> 1),
+                                    , listTop + idx * lineHeight + 2 + PADDING_TOP + (FONT_HEIGHT >> 1),
                                     4);
                         }
                     }
@@ -547,14 +547,14 @@ public final class ListMenu extends BaseCanvas {
                         if (values != null && idx + scrollOffset < values.length) {
                             paintArrow(graphics,
                                     left + 8 ,
-                                    listTop + idx * LINE_HEIGHT + 2 + PADDING_TOP + (FONT_HEIGHT >> 1),
+                                    listTop + idx * lineHeight + 2 + PADDING_TOP + (FONT_HEIGHT >> 1),
                                     8);
                         }
                         if (values != null && idx + scrollOffset < values.length) {
                             paintArrow(
                                     graphics,
                                     left + menuWidth - 4,
-                                    listTop + idx * LINE_HEIGHT + 2 + PADDING_TOP + (FONT_HEIGHT >> 1),
+                                    listTop + idx * lineHeight + 2 + PADDING_TOP + (FONT_HEIGHT >> 1),
                                     4);
                         }
                     }
@@ -569,11 +569,11 @@ public final class ListMenu extends BaseCanvas {
      * pixel row.
      */
     public static void paintTitleBar(Graphics graphics) {
-        graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(lineColor);
-        graphics.drawLine(0, SCREEN_H - FONT_HEIGHT - 6, SCREEN_W, SCREEN_H - FONT_HEIGHT - 6);
-        graphics.drawLine(0, SCREEN_H - 1, SCREEN_W, SCREEN_H - 1);
-        fillGradient(graphics, 0, SCREEN_H - FONT_HEIGHT - 5, SCREEN_W, FONT_HEIGHT + 4, frameColorTop, frameColorBottom, 1, 16);
+        graphics.drawLine(0, screenHeight - FONT_HEIGHT - 6, screenWidth, screenHeight - FONT_HEIGHT - 6);
+        graphics.drawLine(0, screenHeight - 1, screenWidth, screenHeight - 1);
+        fillGradient(graphics, 0, screenHeight - FONT_HEIGHT - 5, screenWidth, FONT_HEIGHT + 4, frameColorTop, frameColorBottom, 1, 16);
     }
 
     // arrowType: 4 points right, 8 left, 16 up, 32 down
@@ -582,7 +582,7 @@ public final class ListMenu extends BaseCanvas {
         int thickness = 6;
         int arrowColor = 0xFFFFFF;
         int borderColor = lineColor;
-        if (SCREEN_W > 200) {
+        if (screenWidth > 200) {
             lengthOfArrow = 13;
             thickness = 8;
         }
@@ -639,7 +639,7 @@ public final class ListMenu extends BaseCanvas {
 
     public final void handleKey(int action, int keyCode) {
         if (phase == 1) {
-            if (CatMain.menuManager.currentMenu == 6) {
+            if (CatMain.midlet.currentMenu == 6) {
                 // A wrong key resets the step to 0, even when that key is the first key of the
                 // sequence. So "4,4,6,7,3" does not complete it, because the second '4' restarts
                 // the count at 0 rather than 1.
@@ -652,7 +652,7 @@ public final class ListMenu extends BaseCanvas {
                 // tracked independently of the key sequence above, so one press can advance both.
                 maskStep = (action == sequenceMasks[maskStep] || keyCode == sequenceMasks[maskStep]) ? maskStep + 1 : 0;
                 if (maskStep == sequenceMasks.length) {
-                    CatMain.unlockedCount = CatMain.stages.length;
+                    CatMain.levelIndex = CatMain.levelNames.length;
                     maskStep = 0;
                 }
             }
@@ -871,7 +871,7 @@ public final class ListMenu extends BaseCanvas {
                 phase = 2;
                 pendingKey = action;
             }
-            redraw();
+            requestRepaint();
         }
     }
 
@@ -879,8 +879,8 @@ public final class ListMenu extends BaseCanvas {
         ListMenu.fillGradient(graphics,
                 0,
                 0,
-                SCREEN_W,
-                SCREEN_H,
+                screenWidth,
+                screenHeight,
                 0x3693AD,
                 0x51B3CE,
                 2,
@@ -897,8 +897,8 @@ public final class ListMenu extends BaseCanvas {
         ListMenu.fillGradient(graphics,
                 0,
                 0,
-                SCREEN_W,
-                SCREEN_H,
+                screenWidth,
+                screenHeight,
                 color2,
                 color1,
                 2,
@@ -914,8 +914,8 @@ public final class ListMenu extends BaseCanvas {
                 drawText(null,
                 liText,
                 0, 0, 0);
-        int rectLeft = SCREEN_W - textWidth - 10 + liPosition;
-        graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
+        int rectLeft = screenWidth - textWidth - 10 + liPosition;
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         fillGradient(
                 graphics,
                 rectLeft,
@@ -932,7 +932,7 @@ public final class ListMenu extends BaseCanvas {
         drawText(
                 graphics,
                 liText,
-                SCREEN_W - 2 + liPosition, 0, Graphics.TOP | Graphics.RIGHT);
+                screenWidth - 2 + liPosition, 0, Graphics.TOP | Graphics.RIGHT);
     }
 
     public static void paintFramedBox(Graphics graphics, int x,
@@ -944,7 +944,7 @@ public final class ListMenu extends BaseCanvas {
             int rect1,
             int gradient_direction,
             int rect_color) {
-        graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         fillGradient(graphics, x + 1, y + 1, width - 1, height - 1, rect0, rect1, 1, gradient_direction);
         paintBorder(graphics, x, y, width, height, top, rect_color);
     }
@@ -960,7 +960,7 @@ public final class ListMenu extends BaseCanvas {
             boolean top,
             int rect_color) {
         graphics.setColor(rect_color);
-        graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         if (top == true) {
             graphics.drawLine(x + 2, y, x + width - 2, y);
             graphics.drawLine(x + 2, y + height, x + width - 2, y + height);
@@ -989,7 +989,7 @@ public final class ListMenu extends BaseCanvas {
             int rect_color,
             int lineWidth) {
         graphics.setColor(rect_color);
-        graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.fillRect(x + 1, y + 1, width - 1, height - 1);
         paintBorder(graphics, x, y, width, height, top, lineWidth);
     }

@@ -50,7 +50,7 @@ public final class Mushroom
       // dy is forced non-positive, and both parts are dropped when the body moves right, so the
       // push below always sends it up and left.
       long dx = body.posX - body.lastX;
-      long dy = body.posY - body.footY;
+      long dy = body.posY - body.lastY;
       if (dy > 0L) {
         dy = -dy;
       }
@@ -61,7 +61,7 @@ public final class Mushroom
       }
       // 327680 is 5 << 16; difficulty 1 doubles it and difficulty 2 triples it.
       long push = 327680L;
-      switch (CatMain.settings.difficulty)
+      switch (CatMain.midlet.difficulty)
       {
       case 1: 
         push *= 2L;

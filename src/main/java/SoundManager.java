@@ -63,6 +63,10 @@ public final class SoundManager
   public static final int unload(int id)
   {
     id--;
+    // Id 0 means nothing was loaded, so there is nothing to unload.
+    if (id < 0) {
+      return 0;
+    }
     Player player;
     if ((id < players.size()) && (id >= 0) && ((player = (Player)players.elementAt(id)) != null)) {
       player.close();

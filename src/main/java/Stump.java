@@ -65,7 +65,7 @@ public final class Stump
     }
     this.sprite.setPosition(this.x - cameraX, this.baseY - cameraY);
     this.sprite.setFrame(this.frame);
-    this.sprite.paint(graphics);
+    this.sprite.draw(graphics);
   }
   
   public final void update(long elapsed)
