@@ -44,7 +44,8 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Command
   public int frameInterval = 50;
 
   private final boolean polled;
-  private volatile boolean running;
+  /** The thread of the frame loop while the screen is shown. */
+  private volatile Thread loop;
   private final Vector commands = new Vector();
 
   /** With polled set, game keys are read as key states once per frame. */
@@ -70,19 +71,20 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Command
 
   protected void showNotify()
   {
-    running = true;
-    new Thread(this).start();
+    loop = new Thread(this);
+    loop.start();
   }
 
   protected void hideNotify()
   {
-    running = false;
+    loop = null;
   }
 
   public void run()
   {
+    Thread thread = Thread.currentThread();
     currentTime = System.currentTimeMillis();
-    while (running)
+    while (loop == thread)
     {
       long start = System.currentTimeMillis();
       synchronized (this)
@@ -93,8 +95,9 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Command
         int pressed = keys & ~heldKeys;
         heldKeys = keys;
         if (polled && pressed != 0) handleKey(pressed, 0);
-        if (running) update();
+        if (loop == thread) update();
       }
+      if (loop != thread) break;
       repaint();
       serviceRepaints();
       long wait = frameInterval - (System.currentTimeMillis() - start);
@@ -110,6 +113,8 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Command
 
   protected synchronized void keyPressed(int keyCode)
   {
+    // A screen that has been left takes no more input.
+    if (loop == null) return;
     int keys = keyCode == -6 ? KEY_OK : keyCode == -7 ? KEY_BACK : 0;
     if (keys == 0)
     {
@@ -123,12 +128,12 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Command
 
   protected synchronized void pointerPressed(int x, int y)
   {
-    handleKey(0, 0);
+    if (loop != null) handleKey(0, 0);
   }
 
   public synchronized void commandAction(Command command, Displayable displayable)
   {
-    handleKey(command.getCommandType() == Command.OK ? KEY_OK : KEY_BACK, 0);
+    if (loop != null) handleKey(command.getCommandType() == Command.OK ? KEY_OK : KEY_BACK, 0);
   }
 
   public void addCommand(Command command)

@@ -27,7 +27,7 @@ public final class CatMain extends MIDlet
 
   public static char[] nameLetters = { 'A', 'A', 'A' };
 
-  public static int[] highScores = { 1500, 1200, 900, 600, 300 };
+  public static int[] highScores = { 6000, 4500, 3000, 2000, 1000 };
 
   public static String[] highScoreNames = { "TOM", "ANN", "BOB", "EVE", "SAM" };
 
@@ -35,7 +35,7 @@ public final class CatMain extends MIDlet
   public static int levelIndex = 0;
 
   /** The score to beat per level; passing level 0 to 4 unlocks kind 1 to 5. */
-  public static int[] levelNames = { 400, 700, 1000, 1400, 1800 };
+  public static int[] levelNames = { 2000, 3000, 5000, 6500, 8000 };
 
   /** Blood particles in rounds. */
   public static boolean secretMode = false;
@@ -164,6 +164,8 @@ public final class CatMain extends MIDlet
   /** Builds screen id, shows it and makes it the screen that takes commands. */
   public void setScreen(int id)
   {
+    // The shown screen stops at once, before its images and items are let go.
+    if (current != null) current.hideNotify();
     if (current instanceof ListMenu) ((ListMenu)current).release();
     if (current instanceof ActionScreen) ((ActionScreen)current).release();
     if (id == 3 && game != null)
