@@ -296,10 +296,10 @@ public final class CatMain extends MIDlet
     Display.getDisplay(this).setCurrent(screen);
   }
 
-  /** Shows the current screen again. */
+  /** Paints the current screen again. */
   public void refreshScreen()
   {
-    Display.getDisplay(this).setCurrent(current);
+    current.repaint();
   }
 
   /** The result dialog of a record round takes OK alone, which leads on to the record screens. */

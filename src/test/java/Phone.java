@@ -29,6 +29,49 @@ public final class Phone
     waitFor(new Check() { public boolean holds() { return screen() instanceof IntroScreen && !((IntroScreen)screen()).introPlaying; } }, 15000);
   }
 
+  /** Leaves the intro with a key and waits for the main menu. */
+  public static void toMainMenu()
+  {
+    start();
+    press('5');
+    waitForScreen(3);
+  }
+
+  /** From the main menu: chooses the weapon rights presses to the right and starts a round. */
+  public static GameScene startRound(int rights)
+  {
+    press(FIRE);
+    waitForScreen(4);
+    for (int i = 0; i < rights; i++) press(RIGHT);
+    press(FIRE);
+    waitFor(new Check() { public boolean holds() { return screen() instanceof GameScene && ((GameScene)screen()).mode == 0; } }, 10000);
+    return (GameScene)screen();
+  }
+
+  /** Waits until the car reaches position, then presses fire. */
+  public static void fireAt(final GameScene game, final int position)
+  {
+    waitFor(new Check() { public boolean holds() { return game.position >= position; } }, 20000);
+    press(FIRE);
+  }
+
+  /** Plays the two presses of a round and waits for the result dialog. */
+  public static void playRound(final GameScene game)
+  {
+    press(FIRE);
+    fireAt(game, 9262);
+    fireAt(game, GameScene.nearLimit + 30);
+    waitFor(new Check() { public boolean holds() { return game.mode == 1; } }, 60000);
+  }
+
+  /** Paints the shown screen into an image of the screen's size. */
+  public static javax.microedition.lcdui.Image paint()
+  {
+    javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(BaseCanvas.screenWidth, BaseCanvas.screenHeight);
+    ((BaseCanvas)screen()).paint(image.getGraphics());
+    return image;
+  }
+
   public static Displayable screen()
   {
     return CatMain.midlet == null ? null : Display.getDisplay(CatMain.midlet).getCurrent();
@@ -75,12 +118,13 @@ public final class Phone
     }
   }
 
-  /** Waits until screen id is shown and its slide-in has ended. */
+  /** Waits until menu or action screen id is shown and its slide-in has ended. */
   public static void waitForScreen(final int id)
   {
     waitFor(new Check() { public boolean holds() {
       Displayable s = screen();
-      return CatMain.midlet.currentMenu == id && (s instanceof ListMenu ? ((ListMenu)s).phase == 1 : !(s instanceof ActionScreen) || ((ActionScreen)s).phase == 1);
+      boolean list = id == 3 || id == 4 || id == 6 || id == 13;
+      return CatMain.midlet.currentMenu == id && (list ? s instanceof ListMenu && ((ListMenu)s).phase == 1 : s instanceof ActionScreen && ((ActionScreen)s).phase == 1);
     } }, 10000);
   }
 

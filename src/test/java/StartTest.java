@@ -1,8 +1,12 @@
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest
 {
   @BeforeClass
@@ -12,12 +16,38 @@ public class StartTest
   }
 
   @Test
-  public void introGoesOnToTheMainMenuOnAKey()
+  public void a_introPlaysItsFramesThenAPointerPressOpensTheMainMenu()
   {
-    Phone.press('5');
+    IntroScreen intro = (IntroScreen)Phone.screen();
+    assertTrue(intro.frameIndex > intro.frames.length);
+    Phone.paint();
+    Phone.pointer(10, 10);
     Phone.waitForScreen(3);
+  }
+
+  @Test
+  public void b_mainMenuWrapsAroundAndFireOpensTheChosenEntry()
+  {
     ListMenu menu = (ListMenu)Phone.screen();
-    assertEquals(7, menu.itemCount);
-    assertEquals(CatMain.midlet.texts[1], menu.labels[0]);
+    Phone.press(Phone.UP);
+    assertEquals(6, menu.selectedIndex);
+    Phone.press(Phone.DOWN);
+    assertEquals(0, menu.selectedIndex);
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.FIRE);
+    Phone.waitForScreen(2);
+    Phone.press(Phone.RIGHT_SOFT);
+    Phone.waitForScreen(3);
+  }
+
+  @Test
+  public void c_exitEndsTheMidlet()
+  {
+    final CatMain midlet = CatMain.midlet;
+    Phone.press(Phone.UP);
+    Phone.press(Phone.FIRE);
+    Phone.waitFor(new Phone.Check() { public boolean holds() { return MIDletBridge.getCurrentMIDlet() != midlet; } }, 5000);
   }
 }
