@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class AnimatedSprite
 {
-  public Image image;
+  private Image image;
   /** Frame size. */
   public int width;
   public int height;
   public int frame = 0;
-  public int x;
-  public int y;
+  private int x;
+  private int y;
 
   public AnimatedSprite(Image image)
   {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public abstract class BaseCanvas extends GameCanvas implements Runnable, CommandListener
 {
-  public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+  private static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
   public static final int FONT_HEIGHT = font.getHeight();
   public static int screenWidth = 176;
   public static int screenHeight = 220;

@@ -10,7 +10,12 @@ public abstract class Obstacle
   public static final int[] kinds = { 10, 20, -20, 15, 25, 30, 50, 40, 100 };
 
   /** The same points as text, for the item browser. */
-  public static final String[] labels = { "10", "20", "-20", "15", "25", "30", "50", "40", "100" };
+  public static final String[] labels = new String[kinds.length];
+
+  static
+  {
+    for (int i = 0; i < kinds.length; i++) labels[i] = Integer.toString(kinds[i]);
+  }
 
   public int x;
   public int width;
