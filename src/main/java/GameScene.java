@@ -1623,8 +1623,8 @@ public final class GameScene extends BaseCanvas
     for (i = 0; i < length; i++)
     {
       byte type = in.readByte();
-      // Counting uses the file's type, while the copy below tests minLevel. Every created
-      // obstacle's minLevel must equal its type for the array size to fit.
+      // Counting uses the file's type, while the copy below tests typeId. Every created
+      // obstacle's typeId must equal its type for the array size to fit.
       if (type <= highestType)
         count++;
 

@@ -33,7 +33,7 @@ public final class ListMenu extends BaseCanvas {
     private static int[] sequenceKeys = {
         '4', '6', '7', '3'
     };
-    // key state sequence that sets CatMain.unlockedCount in menu 6
+    // key state sequence that sets CatMain.levelIndex in menu 6
     private static final int[] sequenceMasks = {
         2048, 512, 56, 1024
     };
