@@ -63,18 +63,17 @@ public final class SoundManager
   public static final int unload(int id)
   {
     id--;
-    // Id 0 means nothing was loaded, so there is nothing to unload.
-    if (id < 0) {
-      return 0;
-    }
     Player player;
-    if ((id < players.size()) && (id >= 0) && ((player = (Player)players.elementAt(id)) != null)) {
-      player.close();
+    // Id 0 (nothing loaded) and ids out of range leave the registry alone.
+    if ((id < players.size()) && (id >= 0)) {
+      if ((player = (Player)players.elementAt(id)) != null) {
+        player.close();
+      }
+      // Slots are nulled rather than removed, so later ids stay valid; count is not reduced.
+      players.setElementAt(null, id);
+      sources.setElementAt(null, id);
+      types.setElementAt(null, id);
     }
-    // Slots are nulled rather than removed, so later ids stay valid; count is not reduced.
-    players.setElementAt(null, id);
-    sources.setElementAt(null, id);
-    types.setElementAt(null, id);
     return 0;
   }
   
