@@ -35,7 +35,7 @@ public final class CatMain extends MIDlet
   public static int levelIndex = 0;
 
   /** The score to beat per level; passing level 0 to 4 unlocks kind 1 to 5. */
-  public static int[] levelNames = { 2000, 3000, 5000, 6500, 8000 };
+  public static int[] levelNames = { 700, 900, 3000, 3500, 8000 };
 
   /** Blood particles in rounds. */
   public static boolean secretMode = false;
