@@ -354,6 +354,9 @@ public final class GameScene extends BaseCanvas
 
     // draw cat and trash bag
     paintCatAndTrash(g);
+    // Without the cat the game is shutting down, so the HUD, whose gauge is placed by the cat, is
+    // not drawn.
+    if (catSprite == null) return;
 
     // draw HUD
     paintHud(g);
@@ -507,7 +510,10 @@ public final class GameScene extends BaseCanvas
     {
       setLevel(level);
       if (catSprite == null)
+      {
         try { CatMain.midlet.destroyApp(false); } catch (Exception e) {}
+        return;
+      }
     }
     
     // draw trash bin
@@ -778,7 +784,7 @@ public final class GameScene extends BaseCanvas
       {
         String[] texts = TextWrapper.wrap(CatMain.midlet.texts[8], screenWidth - 10, false);
         int totalLines = texts.length + 1;
-        int topTextY = (screenWidth - totalLines * lineHeight) >> 1;
+        int topTextY = (screenHeight - totalLines * lineHeight) >> 1;
         int textY = topTextY;
 
         drawText(g, CatMain.midlet.texts[42], screenWidth >> 1, textY, 17);
@@ -1615,22 +1621,29 @@ public final class GameScene extends BaseCanvas
     
     // Format: an int count, then per obstacle a type byte and an int x measured back from 10000.
     DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
-
-    int length = in.readInt();
-
-    obstacles = new Obstacle[length];
-
-    for (i = 0; i < length; i++)
+    int length;
+    try
     {
-      byte type = in.readByte();
-      // Counting uses the file's type, while the copy below tests typeId. Every created
-      // obstacle's typeId must equal its type for the array size to fit.
-      if (type <= highestType)
-        count++;
+      length = in.readInt();
 
-      Obstacle obst = createObstacle(type, in.readInt());
-      obst.x = 10000 - obst.x;
-      obstacles[i] = obst;
+      obstacles = new Obstacle[length];
+
+      for (i = 0; i < length; i++)
+      {
+        byte type = in.readByte();
+        // Counting uses the file's type, while the copy below tests typeId. Every created
+        // obstacle's typeId must equal its type for the array size to fit.
+        if (type <= highestType)
+          count++;
+
+        Obstacle obst = createObstacle(type, in.readInt());
+        obst.x = 10000 - obst.x;
+        obstacles[i] = obst;
+      }
+    }
+    finally
+    {
+      in.close();
     }
 
     Obstacle[] visibleObstacles = new Obstacle[count];

@@ -67,7 +67,8 @@ public final class ListMenu extends BaseCanvas {
             labels[itemCount] = label;
             itemTypes[itemCount] = typeOfItem;
         }
-        // Adding a chosen radio button clears every radio button added before it.
+        // Adding a chosen radio button clears every radio button added before it. The first radio
+        // button starts chosen even when added with value 0.
         if (typeOfItem == 3) {
             if (value != 0) {
                 for (int i = itemCount; --i >= 0;) {
@@ -83,7 +84,7 @@ public final class ListMenu extends BaseCanvas {
                     }
                 }
                 if (ai_cnt == 0) {
-                    values[itemCount] = 1;
+                    value = 1;
                 }
             }
         }
@@ -92,14 +93,14 @@ public final class ListMenu extends BaseCanvas {
             value = (value > 5 ? 5 : value);
             value = (value < 0 ? 0 : value);
         }
-        // One text line can take several slots, one per wrapped row. Each row becomes its own type
-        // 4 item, and values is not written for them.
+        // One text line can take several slots, one per wrapped row, while free slots last. Each row
+        // becomes its own type 4 item, and values is not written for them.
         if (typeOfItem == 4) {
             if (label.length() != 0) {
                 String[] items = TextWrapper.wrap(label,
                         (screenWidth - 21),
                         false);
-                for (int idx = 0; idx < items.length; idx++) {
+                for (int idx = 0; (idx < items.length) && (itemCount < labels.length); idx++) {
                     labels[itemCount] = items[idx];
                     itemTypes[itemCount] = typeOfItem;
                     itemCount++;

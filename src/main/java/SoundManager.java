@@ -45,9 +45,9 @@ public final class SoundManager
     if (type == 5) {
       return 0;
     }
+    Player player = null;
     try
     {
-      Player player;
       (player = Manager.createPlayer(instance.getClass().getResourceAsStream(path), MIME_TYPES[type])).realize();
       players.addElement(player);
       sources.addElement(path);
@@ -56,7 +56,13 @@ public final class SoundManager
       current = count;
       return ++count;
     }
-    catch (Exception e) {}
+    catch (Exception e)
+    {
+      // A player that was created but could not be realized is released.
+      if (player != null) {
+        player.close();
+      }
+    }
     return 0;
   }
   
@@ -101,6 +107,8 @@ public final class SoundManager
         }
         catch (Exception e)
         {
+          // Closing again is harmless when only createPlayer failed and player is the closed one.
+          player.close();
           return;
         }
       }

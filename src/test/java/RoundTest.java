@@ -50,6 +50,10 @@ public class RoundTest
     assertEquals(CatMain.midlet.texts[27], menu.labels[0]);
     assertEquals(1, menu.titleIcon.frame);
     Phone.paint();
+    // A description of more rows than the menu's 20 slots fills them and stops.
+    String rows = "Row";
+    for (int i = 0; i < 20; i++) rows += "\u00acRow";
+    assertEquals(19, new ListMenu(true, true).addItem(rows, 4, 0));
     Phone.press(Phone.FIRE);
     Phone.waitFor(new Phone.Check() { public boolean holds() { return Phone.screen() instanceof GameScene; } }, 5000);
     GameScene game = (GameScene)Phone.screen();

@@ -96,6 +96,10 @@ public class ScreensTest
     Phone.press(Phone.UP);
     Phone.press(Phone.FIRE);
     assertEquals(1, CatMain.midlet.difficulty);
+    // Added unchosen, the first radio button starts chosen.
+    ListMenu list = new ListMenu(true, true);
+    list.addItem(CatMain.midlet.texts[13], 3, 0);
+    assertEquals(1, list.values[0]);
   }
 
   @Test
