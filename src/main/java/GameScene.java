@@ -134,7 +134,7 @@ public final class GameScene extends BaseCanvas
     {
     }
 
-    car = new Body();
+    head = new Body();
 
     try
     {
@@ -256,7 +256,7 @@ public final class GameScene extends BaseCanvas
     // MAX_VALUE means no jump was timed.
     jumpTriggerY = Integer.MAX_VALUE;
     state = 0;
-    car.reset();
+    head.reset();
 
     for (int i = 0; i < popups.length; i++) popups[i] = 0;
 
@@ -348,7 +348,7 @@ public final class GameScene extends BaseCanvas
     // draw flying body and hit particles
     if (state > 0)
     {
-      car.draw(g, cameraX, cameraY);
+      head.draw(g, cameraX, cameraY);
       paintHits(g);
     }
 
@@ -906,7 +906,7 @@ public final class GameScene extends BaseCanvas
     if (state > 0)
     {
       // display position
-      int distance = Math.abs((10000 - (catSprite.width >> 1) - FixedMath.toInt(car.posX)) / 10);
+      int distance = Math.abs((10000 - (catSprite.width >> 1) - FixedMath.toInt(head.posX)) / 10);
       drawText(g, distance + " m", 2, 2, 0);
       drawText(g, Integer.toString(displayScore), screenWidth - 2, 2, 8);
     }
@@ -945,11 +945,11 @@ public final class GameScene extends BaseCanvas
     }
 
     // display combo label
-    if (car.combo > 1 && mode == 0)
+    if (head.combo > 1 && mode == 0)
     {
       if (!flashing) drawImage(g, comboImage, 0, 0, comboImage.getWidth(), comboImage.getHeight(), 0, 14, 0);
       drawText(g, CatMain.midlet.texts[39], 2, 16, 0);
-      drawText(g, "x" + car.combo, 18, 25, 17);
+      drawText(g, "x" + head.combo, 18, 25, 17);
     }
     
     // small arrow in the bottom left corner
@@ -1082,7 +1082,7 @@ public final class GameScene extends BaseCanvas
   //---------------------------------------------------------------------------
   {
     // The multiplier adds ten points per unit: 42 gives 420 on top of score.
-    multiplier = Math.abs((10000 - (catSprite.width >> 1) - FixedMath.toInt(car.posX)) / 10);
+    multiplier = Math.abs((10000 - (catSprite.width >> 1) - FixedMath.toInt(head.posX)) / 10);
 
     totalScore = multiplier * 10 + score;
     int[] hsc = CatMain.highScores;
@@ -1298,20 +1298,20 @@ public final class GameScene extends BaseCanvas
           // advance physics and particles
           moveHits();
 
-          // car is flying in the air
-          int dx = FixedMath.toInt(car.posX);
-          int dy = FixedMath.toInt(car.posY);
+          // head is flying in the air
+          int dx = FixedMath.toInt(head.posX);
+          int dy = FixedMath.toInt(head.posY);
           if (dx != cameraX)
           {
             // Leads the body by its last step scaled to the screen and keeps it 20 pixels inside
             // each edge. Vertically the camera never drops below the rest position.
-            cameraX = dx - (screenWidth >> 1) + FixedMath.round((car.posX - car.lastX) * screenWidth / 150);
+            cameraX = dx - (screenWidth >> 1) + FixedMath.round((head.posX - head.lastX) * screenWidth / 150);
             if (cameraX > dx - 20) cameraX = dx - 20;
             else if (cameraX + screenWidth < dx + 20) cameraX = dx + 20 - screenWidth;
           }
           if (dy != cameraY)
           {
-            cameraY = dy - (screenHeight >> 1) + FixedMath.round((car.lastY - car.posY) * screenHeight / 100);
+            cameraY = dy - (screenHeight >> 1) + FixedMath.round((head.lastY - head.posY) * screenHeight / 100);
             if (cameraY > 520 - screenHeight) cameraY = 520 - screenHeight;
             else if (cameraY > dy - 20) cameraY = dy - 20;
             else if (cameraY + screenHeight < dy + 20) cameraY = dy + 20 - screenHeight;
@@ -1319,7 +1319,7 @@ public final class GameScene extends BaseCanvas
           
           // A step longer than 98304 (raw fixed value) counts as still moving. 1200 time units
           // without such a step end the round.
-          if (FixedMath.length(car.posX - car.lastX, car.posY - car.lastY) > 98304L)
+          if (FixedMath.length(head.posX - head.lastX, head.posY - head.lastY) > 98304L)
           {
             lastCrashTime = currentTime;
           }
@@ -1405,7 +1405,7 @@ public final class GameScene extends BaseCanvas
     // three steps. The body moves first, then collisions correct it, then particles follow.
     while (stepClock > nextStepAt)
     {
-      car.advance(40);
+      head.advance(40);
 
       checkObstacles();
 
@@ -1420,12 +1420,12 @@ public final class GameScene extends BaseCanvas
   //---------------------------------------------------------------------------
   {
     int currentCount = count * 2;
-    long p1 = car.posX;
-    long p2 = car.posY;
+    long p1 = head.posX;
+    long p2 = head.posY;
 
     // Particles appear only if the body moved more than 131072 (raw, summed over both axes) since
     // the previous step. Up to count * 2 free slots are filled.
-    if (Math.abs(p1 - car.lastX) + Math.abs(p2 - car.lastY) > 131072L)
+    if (Math.abs(p1 - head.lastX) + Math.abs(p2 - head.lastY) > 131072L)
     {
       for (int i = 0; i < hitY.length && currentCount > 0; i++)
       {
@@ -1449,8 +1449,8 @@ public final class GameScene extends BaseCanvas
   private void spawnHit()
   //---------------------------------------------------------------------------
   {
-    long p1 = car.posX;
-    long p2 = car.posY;
+    long p1 = head.posX;
+    long p2 = head.posY;
     
     // Fills every free slot at once for the launch burst. Angles lie in 102946..205891, with twice
     // the start speed of spawnHits.
@@ -1509,14 +1509,14 @@ public final class GameScene extends BaseCanvas
         visibleEnd = index;
         break;
       }
-      if (obst.collide(car))
+      if (obst.collide(head))
       {
         if (obst.kind < 0)
-          car.combo = 0;
+          head.combo = 0;
         else
         {
-          car.combo++;
-          if (car.combo > 1)
+          head.combo++;
+          if (head.combo > 1)
           {
             blinkTimer = 800;
           }
@@ -1524,7 +1524,7 @@ public final class GameScene extends BaseCanvas
         // Points scale with the combo, with a factor of at least 1. Combo 3 and 50 points adds 150
         // and shows "+50" over "x3". A negative obstacle clears the combo first, so it counts
         // once.
-        score += obst.kind * (car.combo < 1 ? 1 : car.combo);
+        score += obst.kind * (head.combo < 1 ? 1 : head.combo);
         for (int index2 = popups.length; --index2 >= 0; )
         {
           if (popups[index2] == 0) // free slot?
@@ -1533,39 +1533,39 @@ public final class GameScene extends BaseCanvas
             // 16, and 0 marks a free slot. With all five slots busy the popup is dropped.
             popups[index2] = (obst.x + (obst.width >> 1)) << 16 | (500 - obst.height);
             popupTexts[index2] = (obst.kind > 0 ? "+" : "") + obst.kind;
-            popupSubtexts[index2] = car.combo > 1 ? "x" + car.combo : null;
+            popupSubtexts[index2] = head.combo > 1 ? "x" + head.combo : null;
             break;
           }
         }
         return;
       }
     }
-    if (car.posY > worldHeight)
+    if (head.posY > worldHeight)
     {
       // Ground contact: y is mirrored about the ground, and spin adds to horizontal motion (ox)
       // and decays by turnDamping. prev is set so the remaining velocity is scaled by bounce.
-      long ox = car.posX - car.lastX + FixedMath.mul(turnForce, car.speed); // angular force
-      car.speed = FixedMath.mul(car.speed, turnDamping);
-      long oy = car.posY - car.lastY;
+      long ox = head.posX - head.lastX + FixedMath.mul(turnForce, head.speed); // angular force
+      head.speed = FixedMath.mul(head.speed, turnDamping);
+      long oy = head.posY - head.lastY;
       long[] normal = FixedMath.normalize(ox, oy, 65536L, 0L);
-      long bounceX = normal[0] + car.lastX;
-      car.posX = bounceX + (bounceX - car.posX);
-      car.posY = worldHeight - (car.posY - worldHeight);
-      car.lastX = car.posX + FixedMath.mul(bounce, car.lastX - car.posX);
-      car.lastY = car.posY + FixedMath.mul(bounce, (worldHeight + (worldHeight - car.lastY)) - car.posY);
+      long bounceX = normal[0] + head.lastX;
+      head.posX = bounceX + (bounceX - head.posX);
+      head.posY = worldHeight - (head.posY - worldHeight);
+      head.lastX = head.posX + FixedMath.mul(bounce, head.lastX - head.posX);
+      head.lastY = head.posY + FixedMath.mul(bounce, (worldHeight + (worldHeight - head.lastY)) - head.posY);
       // New spin grows with the square of the vertical rebound times tiltLimit and takes the sign
       // of ox. Spin running against ox is dropped first.
-      long limit = FixedMath.mul(FixedMath.mul(car.posY - car.lastY, car.posY - car.lastY), tiltLimit);
-      if (ox < 0 && car.speed > 0) car.speed = 0;
-      if (ox > 0 && car.speed < 0) car.speed = 0;
-      car.speed += ox < 0 ? -limit : limit;
+      long limit = FixedMath.mul(FixedMath.mul(head.posY - head.lastY, head.posY - head.lastY), tiltLimit);
+      if (ox < 0 && head.speed > 0) head.speed = 0;
+      if (ox > 0 && head.speed < 0) head.speed = 0;
+      head.speed += ox < 0 ? -limit : limit;
       
-      // Only impacts with |ox| + |oy| above 327680 (raw) count in car.distance. Any ground contact
+      // Only impacts with |ox| + |oy| above 327680 (raw) count in head.distance. Any ground contact
       // ends combo and streak.
       if (Math.abs(ox) + Math.abs(oy) > 327680L)
-        car.distance++;
-      car.combo = 0;
-      car.streak = 0;
+        head.distance++;
+      head.combo = 0;
+      head.streak = 0;
       // spawn particles
       spawnHits(FixedMath.round((oy + Math.abs(ox)) / 4));
     }
@@ -1596,13 +1596,13 @@ public final class GameScene extends BaseCanvas
 
     long startX = FixedMath.fixed(position + 40);
     long startY = FixedMath.fixed(470L);
-    car.place(startX + x, startY + y, startX, startY);
+    head.place(startX + x, startY + y, startX, startY);
     spawnHit();
     
     // initial angular force from catapult
-    car.speed = FixedMath.mul(FixedMath.ratio(5L, 100L), radians + 51473L - 102946L);
-    if (level == 1) car.speed = car.speed * 5 / 4; // increased speed by 25%
-    else if (level == 2) car.speed = car.speed * 4 / 3; // increased speed by a third
+    head.speed = FixedMath.mul(FixedMath.ratio(5L, 100L), radians + 51473L - 102946L);
+    if (level == 1) head.speed = head.speed * 5 / 4; // increased speed by 25%
+    else if (level == 2) head.speed = head.speed * 4 / 3; // increased speed by a third
   }
   
   //---------------------------------------------------------------------------
@@ -1871,7 +1871,7 @@ public final class GameScene extends BaseCanvas
   
   private int soundId = -1;
 
-  public Body car;
+  public Body head;
 
   public boolean unloadFully = false;
 

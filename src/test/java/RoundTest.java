@@ -67,7 +67,7 @@ public class RoundTest
     final GameScene game = Phone.startRound(0);
     Phone.playRound(game);
     assertEquals(1, game.state);
-    int distance = Math.abs((10000 - (game.catSprite.width >> 1) - FixedMath.toInt(game.car.posX)) / 10);
+    int distance = Math.abs((10000 - (game.catSprite.width >> 1) - FixedMath.toInt(game.head.posX)) / 10);
     assertTrue(distance > 10);
     java.lang.reflect.Field total = GameScene.class.getDeclaredField("totalScore");
     total.setAccessible(true);
