@@ -207,17 +207,17 @@ public final class GameScene extends BaseCanvas
       {
         case 0:
           catImage = Image.createImage("/cat_schaufel.png");
-          // catLength is the maximum jump charge: 1, 2 or 3 times catStep. Other levels keep the
+          // The maximum jump charge is 1, 2 or 3 times chargeStep. Other levels keep the
           // previous value.
-          catLength = catStep;
+          maxCharge = chargeStep;
           break;
         case 1:
           catImage = Image.createImage("/cat.png");
-          catLength = catStep * 2;
+          maxCharge = chargeStep * 2;
           break;
         case 2:
           catImage = Image.createImage("/cat_stern.png");
-          catLength = catStep * 3;
+          maxCharge = chargeStep * 3;
           break;
         default:
           catImage = Image.createImage("/cat_schaufel.png");
@@ -848,18 +848,18 @@ public final class GameScene extends BaseCanvas
       }
       
       // Before the charge is locked, the bar follows calcBlinkValue; after that it shows
-      // jumpCharge. Either way, 0..catLength maps onto 0..h - 4 pixels. From 9700 an unlocked
+      // jumpCharge. Either way, 0..maxCharge maps onto 0..h - 4 pixels. From 9700 an unlocked
       // charge shows empty.
       if (jumpCharge == 0)
       {
         if (position >= 9700)
           fill = 0;
         else
-          fill = (int)((h - 4) * calcBlinkValue() / catLength);
+          fill = (int)((h - 4) * calcBlinkValue() / maxCharge);
       }
       else
       {
-        fill = (int)((h - 4) * jumpCharge / catLength);
+        fill = (int)((h - 4) * jumpCharge / maxCharge);
       }
 
       // The needle starts 50 units before nearLimit. Before the jump it tracks calcTargetSpeed;
@@ -1121,12 +1121,12 @@ public final class GameScene extends BaseCanvas
   {
     int diff = position - 9200;
     int divider2 = 62;
-    // Triangle wave with a period of 124 units: 0 at 9200, catLength at 9262, back to 0 at 9324. A
-    // diff of 93 gives catLength - catLength * 31 / 62, half the maximum.
+    // Triangle wave with a period of 124 units: 0 at 9200, maxCharge at 9262, back to 0 at 9324. A
+    // diff of 93 gives maxCharge - maxCharge * 31 / 62, half the maximum.
     if (diff / divider2 % 2 == 0)
-      return catLength * (diff % divider2) / divider2;
+      return maxCharge * (diff % divider2) / divider2;
     else
-      return catLength - catLength * (diff % divider2) / divider2;
+      return maxCharge - maxCharge * (diff % divider2) / divider2;
   }
 
   //---------------------------------------------------------------------------
@@ -1712,7 +1712,7 @@ public final class GameScene extends BaseCanvas
   private int catFrame;
 
   // maximum jump charge (fixed point)
-  public long catLength = FixedMath.fixed(15L);
+  public long maxCharge = FixedMath.fixed(15L);
   // friction
   public static final long friction = FixedMath.ratio(995L, 1000L);
 
@@ -1736,7 +1736,7 @@ public final class GameScene extends BaseCanvas
   // spin gained from the bounce speed
   public static final long tiltLimit = FixedMath.ratio(1L, 6700L);
 
-  public static final long catStep = FixedMath.fixed(15L);
+  public static final long chargeStep = FixedMath.fixed(15L);
   private long nextStepAt = 0;
   private long stepClock = 0;
 

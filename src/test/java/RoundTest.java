@@ -58,7 +58,7 @@ public class RoundTest
     Phone.waitFor(new Phone.Check() { public boolean holds() { return Phone.screen() instanceof GameScene; } }, 5000);
     GameScene game = (GameScene)Phone.screen();
     assertEquals(1, game.level);
-    assertEquals(2 * GameScene.catStep, game.catLength);
+    assertEquals(2 * GameScene.chargeStep, game.maxCharge);
   }
 
   @Test
