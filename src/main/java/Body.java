@@ -12,7 +12,7 @@ public final class Body
   public long lastX;
   public long lastY;
   /** Spin, fixed point. */
-  public long speed;
+  public long spin;
   public int radius;
   public int energy;
   public int score;
@@ -39,7 +39,7 @@ public final class Body
   public void reset()
   {
     place(0L, 0L, 0L, 0L);
-    speed = 0;
+    spin = 0;
     energy = 0;
     score = 0;
     stuck = false;
@@ -65,7 +65,7 @@ public final class Body
     lastY = posY;
     posX += velocityX;
     posY += velocityY + GameScene.gravity * elapsed / 40;
-    speed = FixedMath.mul(speed, GameScene.friction);
+    spin = FixedMath.mul(spin, GameScene.friction);
   }
 
   public void draw(Graphics g, int cameraX, int cameraY)

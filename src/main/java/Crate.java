@@ -39,7 +39,7 @@ public final class Crate
       l = body.posX - body.lastX;
       body.lastX = (body.posX - (l >> 1));
       body.energy >>= 1;
-      body.speed += this.kind;
+      body.spin += this.kind;
       body.stuck = true;
       // hit also selects sprite frame 1 in draw().
       this.hit = 1;

@@ -1544,8 +1544,8 @@ public final class GameScene extends BaseCanvas
     {
       // Ground contact: y is mirrored about the ground, and spin adds to horizontal motion (ox)
       // and decays by turnDamping. prev is set so the remaining velocity is scaled by bounce.
-      long ox = head.posX - head.lastX + FixedMath.mul(turnForce, head.speed); // angular force
-      head.speed = FixedMath.mul(head.speed, turnDamping);
+      long ox = head.posX - head.lastX + FixedMath.mul(turnForce, head.spin); // angular force
+      head.spin = FixedMath.mul(head.spin, turnDamping);
       long oy = head.posY - head.lastY;
       long[] normal = FixedMath.normalize(ox, oy, 65536L, 0L);
       long bounceX = normal[0] + head.lastX;
@@ -1556,9 +1556,9 @@ public final class GameScene extends BaseCanvas
       // New spin grows with the square of the vertical rebound times tiltLimit and takes the sign
       // of ox. Spin running against ox is dropped first.
       long limit = FixedMath.mul(FixedMath.mul(head.posY - head.lastY, head.posY - head.lastY), tiltLimit);
-      if (ox < 0 && head.speed > 0) head.speed = 0;
-      if (ox > 0 && head.speed < 0) head.speed = 0;
-      head.speed += ox < 0 ? -limit : limit;
+      if (ox < 0 && head.spin > 0) head.spin = 0;
+      if (ox > 0 && head.spin < 0) head.spin = 0;
+      head.spin += ox < 0 ? -limit : limit;
       
       // Only impacts with |ox| + |oy| above 327680 (raw) count in head.distance. Any ground contact
       // ends combo and streak.
@@ -1600,9 +1600,9 @@ public final class GameScene extends BaseCanvas
     spawnHit();
     
     // initial angular force from catapult
-    head.speed = FixedMath.mul(FixedMath.ratio(5L, 100L), radians + 51473L - 102946L);
-    if (level == 1) head.speed = head.speed * 5 / 4; // increased speed by 25%
-    else if (level == 2) head.speed = head.speed * 4 / 3; // increased speed by a third
+    head.spin = FixedMath.mul(FixedMath.ratio(5L, 100L), radians + 51473L - 102946L);
+    if (level == 1) head.spin = head.spin * 5 / 4; // 25% more spin
+    else if (level == 2) head.spin = head.spin * 4 / 3; // a third more spin
   }
   
   //---------------------------------------------------------------------------

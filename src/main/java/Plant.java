@@ -68,7 +68,7 @@ public final class Plant
       this.state = 1;
       this.nextState = 2;
       this.timer = 200L;
-      body.speed += 100;
+      body.spin += 100;
       this.hits += 1;
       body.score += this.offset;
       return true;

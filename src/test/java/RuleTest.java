@@ -38,12 +38,12 @@ public class RuleTest
   public void aBodyStepKeepsItsVelocityAndFallsUnderGravity()
   {
     Body body = falling(100, 100);
-    body.speed = ONE;
+    body.spin = ONE;
     body.advance(40);
     assertEquals(FixedMath.mul(-2 * ONE, GameScene.damping), body.posX - 100 * ONE);
     assertEquals(FixedMath.mul(3 * ONE, GameScene.damping) + GameScene.gravity, body.posY - 100 * ONE);
     assertEquals(100 * ONE, body.lastX);
-    assertTrue(body.speed < ONE);
+    assertTrue(body.spin < ONE);
   }
 
   @Test
