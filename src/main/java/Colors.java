@@ -28,7 +28,7 @@ public final class Colors
     this.height = 23 + wheels.height;
     this.baseY = (500 - this.height / 2);
     this.typeId = 6;
-    this.kind = kinds[(this.typeId - 1)];
+    this.points = typePoints[(this.typeId - 1)];
   }
   
   public final boolean collide(Body body)

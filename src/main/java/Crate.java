@@ -17,7 +17,7 @@ public final class Crate
     this.height = sprite.height;
     this.baseY = (500 - this.height / 2);
     this.typeId = 3;
-    this.kind = kinds[(this.typeId - 1)];
+    this.points = typePoints[(this.typeId - 1)];
   }
   
   public final boolean collide(Body body)
@@ -39,7 +39,7 @@ public final class Crate
       l = body.posX - body.lastX;
       body.lastX = (body.posX - (l >> 1));
       body.energy >>= 1;
-      body.spin += this.kind;
+      body.spin += this.points;
       body.stuck = true;
       // hit also selects sprite frame 1 in draw().
       this.hit = 1;

@@ -1511,7 +1511,7 @@ public final class GameScene extends BaseCanvas
       }
       if (obst.collide(head))
       {
-        if (obst.kind < 0)
+        if (obst.points < 0)
           head.combo = 0;
         else
         {
@@ -1524,7 +1524,7 @@ public final class GameScene extends BaseCanvas
         // Points scale with the combo, with a factor of at least 1. Combo 3 and 50 points adds 150
         // and shows "+50" over "x3". A negative obstacle clears the combo first, so it counts
         // once.
-        score += obst.kind * (head.combo < 1 ? 1 : head.combo);
+        score += obst.points * (head.combo < 1 ? 1 : head.combo);
         for (int index2 = popups.length; --index2 >= 0; )
         {
           if (popups[index2] == 0) // free slot?
@@ -1532,7 +1532,7 @@ public final class GameScene extends BaseCanvas
             // A popup slot packs world x in the upper 16 bits and the text's world y in the lower
             // 16, and 0 marks a free slot. With all five slots busy the popup is dropped.
             popups[index2] = (obst.x + (obst.width >> 1)) << 16 | (500 - obst.height);
-            popupTexts[index2] = (obst.kind > 0 ? "+" : "") + obst.kind;
+            popupTexts[index2] = (obst.points > 0 ? "+" : "") + obst.points;
             popupSubtexts[index2] = head.combo > 1 ? "x" + head.combo : null;
             break;
           }

@@ -23,7 +23,7 @@ public final class Lamp
     this.height = this.sprite.height;
     this.baseY = (500 - this.height / 2);
     this.typeId = 4;
-    this.kind = kinds[(this.typeId - 1)];
+    this.points = typePoints[(this.typeId - 1)];
   }
   
   public final boolean collide(Body body)

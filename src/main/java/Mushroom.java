@@ -37,7 +37,7 @@ public final class Mushroom
     this.width = sprite.getWidth();
     this.height = sprite.getHeight();
     this.typeId = 9;
-    this.kind = kinds[(this.typeId - 1)];
+    this.points = typePoints[(this.typeId - 1)];
   }
   
   public final boolean collide(Body body)

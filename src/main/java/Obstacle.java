@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Obstacle
 {
   /** Points per type; below 0 ends a combo. */
-  public static final int[] kinds = { 10, 20, -20, 15, 25, 30, 50, 40, 100 };
+  public static final int[] typePoints = { 10, 20, -20, 15, 25, 30, 50, 40, 100 };
 
   /** The same points as text, for the item browser. */
-  public static final String[] labels = new String[kinds.length];
+  public static final String[] labels = new String[typePoints.length];
 
   static
   {
-    for (int i = 0; i < kinds.length; i++) labels[i] = Integer.toString(kinds[i]);
+    for (int i = 0; i < typePoints.length; i++) labels[i] = Integer.toString(typePoints[i]);
   }
 
   public int x;
@@ -22,7 +22,7 @@ public abstract class Obstacle
   public int height;
   public int typeId;
   /** Points for a hit. */
-  public int kind;
+  public int points;
 
   /** Handles a contact and returns true when it scores. */
   public abstract boolean collide(Body body);

@@ -39,7 +39,7 @@ public final class Plant
     this.typeId = 7;
     this.x = x;
     this.baseY = (500 - (this.height >> 1));
-    this.kind = kinds[(this.typeId - 1)];
+    this.points = typePoints[(this.typeId - 1)];
   }
   
   public final boolean collide(Body body)

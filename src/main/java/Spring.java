@@ -21,7 +21,7 @@ public final class Spring
     this.x = x;
     // The sprite is centred vertically on line 500.
     this.baseY = (500 - this.height / 2);
-    this.kind = kinds[(this.typeId - 1)];
+    this.points = typePoints[(this.typeId - 1)];
   }
   
   public final boolean collide(Body body)

@@ -24,7 +24,7 @@ public final class Stump
     this.height = sprite.height;
     this.baseY = (500 - this.height / 2);
     this.typeId = 8;
-    this.kind = kinds[(this.typeId - 1)];
+    this.points = typePoints[(this.typeId - 1)];
   }
   
   public final boolean collide(Body body)

@@ -18,7 +18,7 @@ public final class Tire
     this.x = x;
     this.baseY = (500 - this.height / 2);
     this.typeId = 2;
-    this.kind = kinds[(this.typeId - 1)];
+    this.points = typePoints[(this.typeId - 1)];
   }
   
   public final boolean collide(Body body)

@@ -20,7 +20,7 @@ public final class Trampoline
     this.x = x;
     this.baseY = (500 - this.height / 2);
     this.typeId = 5;
-    this.kind = kinds[(this.typeId - 1)];
+    this.points = typePoints[(this.typeId - 1)];
   }
   
   public final boolean collide(Body body)

@@ -65,7 +65,7 @@ public class RuleTest
   public void dogDirtCountsAgainstTheComboOnceUntilReset()
   {
     Crate dirt = new Crate(90, GameScene.shitSprite);
-    assertTrue(dirt.kind < 0);
+    assertTrue(dirt.points < 0);
     assertTrue(dirt.collide(falling(95, 500)));
     assertFalse(dirt.collide(falling(95, 500)));
     dirt.reset();
