@@ -13,7 +13,7 @@ public final class Lamp
   
   private AnimatedSprite sprite;
   
-  private int offset = 3;
+  private int bonus = 3;
   
   public Lamp(int x, AnimatedSprite sprite)
   {
@@ -48,7 +48,7 @@ public final class Lamp
         body.lastX = (body.posX - push);
       }
       this.timer = (2 * this.period);
-      body.score += this.offset;
+      body.score += this.bonus;
       return true;
     }
     return false;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class Mushroom
   extends Obstacle
 {
-  private int bounce = 3;
+  private int bonus = 3;
   
   private int baseY;
   
@@ -72,7 +72,7 @@ public final class Mushroom
       body.lastX = (body.posX + push - dx);
       body.lastY = (body.posY + push - dy);
       this.timer = (this.frameLength * 4);
-      body.score += this.bounce;
+      body.score += this.bonus;
       return true;
     }
     return false;

@@ -25,7 +25,7 @@ public final class Plant
   
   private int baseY;
   
-  private int offset = 6;
+  private int bonus = 6;
   
   private int lift = 5;
   
@@ -70,7 +70,7 @@ public final class Plant
       this.timer = 200L;
       body.spin += 100;
       this.hits += 1;
-      body.score += this.offset;
+      body.score += this.bonus;
       return true;
     }
     return false;

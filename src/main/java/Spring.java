@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class Spring
   extends Obstacle
 {
-  private int bounce = 10;
+  private int bonus = 10;
   
   private int cooldown = -1;
   
@@ -45,7 +45,7 @@ public final class Spring
         return false;
       }
       this.cooldown = 2000;
-      body.score += this.bounce;
+      body.score += this.bonus;
       return true;
     }
     return false;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class Trampoline
   extends Obstacle
 {
-  private int bounce = 15;
+  private int bonus = 15;
   
   private int cooldown = -1;
   
@@ -44,7 +44,7 @@ public final class Trampoline
         return false;
       }
       this.cooldown = 2000;
-      body.score += this.bounce;
+      body.score += this.bonus;
       return true;
     }
     return false;
