@@ -312,10 +312,10 @@ public final class ActionScreen extends BaseCanvas {
         if (sprite == null)
             switch (kind) {
             case 1:
-                // The packed mask holds four bytes; bits 8 to 15 and 0 to 7 give the thumbnail
+                // The packed rect holds four bytes; bits 8 to 15 and 0 to 7 give the thumbnail
                 // width and height, e.g. 0x0A141020 makes a 16 by 32 image. The upper two bytes go
                 // to drawRegion alongside them.
-                int hydrant = GameScene.hitMasks[0];
+                int hydrant = GameScene.hydrantRects[0];
                 int hydrantWidth = hydrant >> 8 & 0xff;
                 int hydrantHeight = hydrant & 0xff;
                 Image thumb = Image.createImage(hydrantWidth, hydrantHeight);
@@ -448,7 +448,7 @@ public final class ActionScreen extends BaseCanvas {
             case 6:
                 Image carBody = Image.createImage("/car_obj.png");
                 Image wheel = Image.createImage("/wheel.png");
-                int carColor = Colors.carRects[0];
+                int carRect = Colors.carRects[0];
                 // The car image is the body width and 23 pixels plus one wheel tall, and both
                 // wheels sit at y 23, x 12 and x 51. Only a square region, wheel height wide, is
                 // taken from the wheel image.
@@ -457,7 +457,7 @@ public final class ActionScreen extends BaseCanvas {
                 carGraphics.setColor(0xffffff);
                 carGraphics.fillRect(0, 0, car.getWidth(), car.getHeight());
                 // Unsigned shift makes a mask unnecessary for the top byte here.
-                drawImage(carGraphics, carBody, carColor >>> 24, carColor >>> 16 & 0xff, carColor >>> 8 & 0xff, carColor & 0xff, 0, 0, 0);
+                drawImage(carGraphics, carBody, carRect >>> 24, carRect >>> 16 & 0xff, carRect >>> 8 & 0xff, carRect & 0xff, 0, 0, 0);
                 drawImage(carGraphics, wheel, 0, 0, wheel.getHeight(), wheel.getHeight(), 51, 23, 0);
                 drawImage(carGraphics, wheel, 0, 0, wheel.getHeight(), wheel.getHeight(), 12, 23, 0);
                 sprite = new AnimatedSprite(car);
@@ -465,12 +465,12 @@ public final class ActionScreen extends BaseCanvas {
 
             case 7:
                 Image hydrant = Image.createImage("/hydrant.png");
-                int hydrantMask = GameScene.hitMasks[0];
-                Image hydrantSquare = Image.createImage(hydrantMask >> 8 & 0xff, hydrantMask & 0xff);
+                int hydrantRect = GameScene.hydrantRects[0];
+                Image hydrantSquare = Image.createImage(hydrantRect >> 8 & 0xff, hydrantRect & 0xff);
                 Graphics hydrantGraphics = hydrantSquare.getGraphics();
                 hydrantGraphics.setColor(0xffffff);
                 hydrantGraphics.fillRect(0, 0, hydrantSquare.getWidth(), hydrantSquare.getHeight());
-                drawImage(hydrantGraphics, hydrant, hydrantMask >> 24 & 0xff, hydrantMask >> 16 & 0xff, hydrantMask >> 8 & 0xff, hydrantMask & 0xff, 0, 0, 0);
+                drawImage(hydrantGraphics, hydrant, hydrantRect >> 24 & 0xff, hydrantRect >> 16 & 0xff, hydrantRect >> 8 & 0xff, hydrantRect & 0xff, 0, 0, 0);
                 sprite = new AnimatedSprite(hydrantSquare);
                 break;
 

@@ -1672,7 +1672,7 @@ public final class GameScene extends BaseCanvas
       case 4: return new Lamp(x, trashSprite);
       case 5: return new Trampoline(x, bushImage);
       case 6: return new Colors(x, carObjImage, wheelSprite);
-      case 7: return new Plant(x, hydrantImage, hitMasks);
+      case 7: return new Plant(x, hydrantImage, hydrantRects);
       case 8: return new Stump(x, snakeSprite);
       case 9: return new Mushroom(x, omaImage, omaArmImage);
     }
@@ -1879,5 +1879,5 @@ public final class GameScene extends BaseCanvas
 
   public boolean showIntro = true;
 
-  public static int[] hitMasks = { 237047575, 2363156, 488704780, 824119065, 673253655, 738202398, 4897, 318773536 };
+  public static int[] hydrantRects = { 237047575, 2363156, 488704780, 824119065, 673253655, 738202398, 4897, 318773536 };
 }

@@ -19,7 +19,7 @@ public final class Mushroom
   private Image overlay;
   
   // Each entry packs an overlay source rectangle as x, y, width and height bytes
-  private int[] colors = { 1342180641, 989861153, 251663649, 3873, 603985697 };
+  private int[] rects = { 1342180641, 989861153, 251663649, 3873, 603985697 };
   
   public int timer = 0;
   
@@ -87,7 +87,7 @@ public final class Mushroom
       return;
     }
     BaseCanvas.drawImage(graphics, this.sprite, 0, 0, this.sprite.getWidth(), this.sprite.getHeight(), this.x - cameraX, this.baseY - cameraY, 0);
-    int rect = this.colors[this.frame];
+    int rect = this.rects[this.frame];
     BaseCanvas.drawImage(graphics, this.overlay, rect >>> 24, rect >> 16 & 0xFF, rect >> 8 & 0xFF, rect & 0xFF, this.x - cameraX + this.offsets[(this.frame * 2)], this.baseY - cameraY + this.offsets[(this.frame * 2 + 1)], 0);
   }
   

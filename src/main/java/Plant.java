@@ -10,7 +10,7 @@ public final class Plant
   private Image sprite;
   
   // Each entry packs a source rectangle as x, y, width and height bytes
-  public int[] colors;
+  public int[] rects;
   
   private int state = 0;
   
@@ -32,7 +32,7 @@ public final class Plant
   public Plant(int x, Image sprite, int[] rects)
   {
     this.sprite = sprite;
-    this.colors = rects;
+    this.rects = rects;
     // Width and height come from the width and height bytes of entry 0.
     this.width = (rects[0] >> 8 & 0xFF);
     this.height = (rects[0] & 0xFF);
@@ -80,53 +80,53 @@ public final class Plant
   {
     int screenX;
     // The low byte of entry 6 serves as the cull margin on both sides.
-    if ((screenX = this.x - cameraX) < -(this.colors[6] & 0xFF)) {
+    if ((screenX = this.x - cameraX) < -(this.rects[6] & 0xFF)) {
       return;
     }
-    if (screenX > BaseCanvas.screenWidth + (this.colors[6] & 0xFF)) {
+    if (screenX > BaseCanvas.screenWidth + (this.rects[6] & 0xFF)) {
       return;
     }
     int j;
     switch (this.state)
     {
     case 0: 
-      j = this.colors[0];
+      j = this.rects[0];
       BaseCanvas.drawImage(graphics, this.sprite, j >>> 24, j >> 16 & 0xFF, j >> 8 & 0xFF, j & 0xFF, this.x - cameraX, this.baseY - cameraY, 0);
       break;
     case 1: 
-      j = this.colors[1];
+      j = this.rects[1];
       // Entry 1 is aligned to the bottom-right corner of the base rect.
       BaseCanvas.drawImage(graphics, this.sprite, j >>> 24, j >> 16 & 0xFF, j >> 8 & 0xFF, j & 0xFF, this.x + this.width - (j >> 8 & 0xFF) - cameraX, this.baseY + this.height - (j & 0xFF) - cameraY, 0);
       break;
     case 2: 
-      j = this.colors[1];
+      j = this.rects[1];
       BaseCanvas.drawImage(graphics, this.sprite, j >>> 24, j >> 16 & 0xFF, j >> 8 & 0xFF, j & 0xFF, this.x + this.width - (j >> 8 & 0xFF) - cameraX, this.baseY + this.height - (j & 0xFF) - cameraY, 0);
-      j = this.colors[4];
+      j = this.rects[4];
       // The pop-up rect is centred over the base and sits above baseY, lowered by lift; e.g. width
       // 40 over base 30 starts at x - 5.
       BaseCanvas.drawImage(graphics, this.sprite, j >>> 24, j >> 16 & 0xFF, j >> 8 & 0xFF, j & 0xFF, this.x - ((j >> 8 & 0xFF) - this.width >> 1) - cameraX, this.baseY - (j & 0xFF) - cameraY + this.lift, 0);
       break;
     case 3: 
-      j = this.colors[1];
+      j = this.rects[1];
       BaseCanvas.drawImage(graphics, this.sprite, j >>> 24, j >> 16 & 0xFF, j >> 8 & 0xFF, j & 0xFF, this.x + this.width - (j >> 8 & 0xFF) - cameraX, this.baseY + this.height - (j & 0xFF) - cameraY, 0);
-      j = this.colors[5];
+      j = this.rects[5];
       BaseCanvas.drawImage(graphics, this.sprite, j >>> 24, j >> 16 & 0xFF, j >> 8 & 0xFF, j & 0xFF, this.x - ((j >> 8 & 0xFF) - this.width >> 1) - cameraX, this.baseY - (j & 0xFF) - cameraY + this.lift, 0);
       break;
     case 4: 
-      j = this.colors[1];
+      j = this.rects[1];
       BaseCanvas.drawImage(graphics, this.sprite, j >>> 24, j >> 16 & 0xFF, j >> 8 & 0xFF, j & 0xFF, this.x + this.width - (j >> 8 & 0xFF) - cameraX, this.baseY + this.height - (j & 0xFF) - cameraY, 0);
-      j = this.colors[6];
+      j = this.rects[6];
       BaseCanvas.drawImage(graphics, this.sprite, j >>> 24, j >> 16 & 0xFF, j >> 8 & 0xFF, j & 0xFF, this.x - ((j >> 8 & 0xFF) - this.width >> 1) - cameraX, this.baseY - (j & 0xFF) - cameraY + this.lift, 0);
       break;
     case 5: 
-      j = this.colors[1];
+      j = this.rects[1];
       BaseCanvas.drawImage(graphics, this.sprite, j >>> 24, j >> 16 & 0xFF, j >> 8 & 0xFF, j & 0xFF, this.x + this.width - (j >> 8 & 0xFF) - cameraX, this.baseY + this.height - (j & 0xFF) - cameraY, 0);
-      j = this.colors[7];
+      j = this.rects[7];
       BaseCanvas.drawImage(graphics, this.sprite, j >>> 24, j >> 16 & 0xFF, j >> 8 & 0xFF, j & 0xFF, this.x - ((j >> 8 & 0xFF) - this.width >> 1) - cameraX, this.baseY - (j & 0xFF) - cameraY + this.lift, 0);
     }
     if (this.hits > 0)
     {
-      j = this.colors[2];
+      j = this.rects[2];
       // Entry 2 rises one pixel per unit of hits.
       BaseCanvas.drawImage(graphics, this.sprite, j >>> 24, j >> 16 & 0xFF, j >> 8 & 0xFF, j & 0xFF, this.x - cameraX, this.baseY - cameraY - this.hits, 0);
     }
