@@ -363,53 +363,53 @@ public final class ActionScreen extends BaseCanvas {
                 break;
             }
 
-        int boxWidth = sprite.height + 8;
-        int boxHeight = sprite.width + 8;
+        int boxHeight = sprite.height + 8;
+        int boxWidth = sprite.width + 8;
         if (screenHeight < 0x80) {
-            boxWidth -= 6;
             boxHeight -= 6;
+            boxWidth -= 6;
         }
 
-        int boxX = screenHeight - lineHeight - boxWidth >> 1;
-        int boxY = screenWidth - boxHeight >> 1;
-        boxX -= (textLines.length + 1) * lineHeight >> 1;
+        int boxY = screenHeight - lineHeight - boxHeight >> 1;
+        int boxX = screenWidth - boxWidth >> 1;
+        boxY -= (textLines.length + 1) * lineHeight >> 1;
         // The box top is clamped to barHeight + 8, three pixels less on screens under 128 pixels
         // tall.
-        if (boxX < barHeight + 4 + 4) {
-            boxX = barHeight + 4 + 4;
+        if (boxY < barHeight + 4 + 4) {
+            boxY = barHeight + 4 + 4;
             if (screenHeight < 0x80)
-                boxX -= 3;
+                boxY -= 3;
         }
 
         switch (phase) {
         case 0:
             // Slide offset runs from the full screen width down to 0 during phase 0, e.g. width
             // 176 at 400 of 800 ms gives 88.
-            boxY += screenWidth - screenWidth * elapsed / duration;
+            boxX += screenWidth - screenWidth * elapsed / duration;
             break;
 
         case 2:
             // During slide-out the offset runs from 0 to minus the screen width.
-            boxY += -(screenWidth * elapsed) / duration;
+            boxX += -(screenWidth * elapsed) / duration;
             break;
         }
 
-        ListMenu.paintFilledBox(graphics, boxY, boxX, boxHeight, boxWidth, true, 0xffffff, ListMenu.lineColor);
+        ListMenu.paintFilledBox(graphics, boxX, boxY, boxWidth, boxHeight, true, 0xffffff, ListMenu.lineColor);
 
         if (phase == 1) {
             if (!unavailable) {
-                sprite.setPosition(boxY + (boxHeight - sprite.width >> 1), boxX + (boxWidth - sprite.height >> 1));
+                sprite.setPosition(boxX + (boxWidth - sprite.width >> 1), boxY + (boxHeight - sprite.height >> 1));
                 sprite.draw(graphics);
             }
 
             if (screenHeight < 0x80)
-                scrollIndex = drawLines(graphics, textLines, scrollIndex, 0, boxX + boxWidth - 4, screenWidth, screenHeight - (boxX + boxWidth + 2 + barHeight), 17, false);
+                scrollIndex = drawLines(graphics, textLines, scrollIndex, 0, boxY + boxHeight - 4, screenWidth, screenHeight - (boxY + boxHeight + 2 + barHeight), 17, false);
             else
-                scrollIndex = drawLines(graphics, textLines, scrollIndex, 0, boxX + boxWidth + margin, screenWidth, screenHeight - (boxX + boxWidth + 2 * margin + barHeight + 6), 17, false);
+                scrollIndex = drawLines(graphics, textLines, scrollIndex, 0, boxY + boxHeight + margin, screenWidth, screenHeight - (boxY + boxHeight + 2 * margin + barHeight + 6), 17, false);
 
             if (mode == 4 || mode == 3) {
-                ListMenu.paintArrow(graphics, boxY - 10, boxX + (boxWidth >> 1), 8);
-                ListMenu.paintArrow(graphics, boxY + boxHeight + 10, boxX + (boxWidth >> 1), 4);
+                ListMenu.paintArrow(graphics, boxX - 10, boxY + (boxHeight >> 1), 8);
+                ListMenu.paintArrow(graphics, boxX + boxWidth + 10, boxY + (boxHeight >> 1), 4);
             }
         }
     }

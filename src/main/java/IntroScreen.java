@@ -139,11 +139,11 @@ public final class IntroScreen
     }
   }
   
-  public final void handleKey(int x, int y)
+  public final void handleKey(int keys, int keyCode)
   {
     // Key and pointer input is ignored until the intro has finished.
     if (!this.introPlaying) {
-      this.nextScreen.onScreenKey(0, x, true);
+      this.nextScreen.onScreenKey(0, keys, true);
     }
   }
   
