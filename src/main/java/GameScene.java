@@ -146,7 +146,7 @@ public final class GameScene extends BaseCanvas
     }
 
     treeXs = new int[10];
-    // Tree x values 0..1499 match the 1500 cycle in paintHouses.
+    // Tree x values 0..1499 match the 1500 cycle in paintTrees.
     for (int i = 0; i < treeXs.length; i++) treeXs[i] = Math.abs(random.nextInt()) % 1500;
 
     popupTexts = new String[5];
@@ -254,7 +254,7 @@ public final class GameScene extends BaseCanvas
     jumpStart = 0;
     jumpAngle = 0;
     // MAX_VALUE means no jump was timed.
-    jumpTriggerY = Integer.MAX_VALUE;
+    jumpTriggerX = Integer.MAX_VALUE;
     state = 0;
     head.reset();
 
@@ -601,7 +601,7 @@ public final class GameScene extends BaseCanvas
       
       int houseTop = screenHeight - roadHeight - 20 + (520 - screenHeight - cameraY) / 4;
       paintGrass(g, houseTop, roadOffset, roadTop - houseTop + 3);
-      int houseOffset = paintHouses(g, roadHeight, roadTop + 3);
+      int houseOffset = paintTrees(g, roadHeight, roadTop + 3);
       paintRoadsides(g, houseOffset, roadTop + 3);
     }
     
@@ -628,7 +628,7 @@ public final class GameScene extends BaseCanvas
   }
 
   //---------------------------------------------------------------------------
-  private int paintHouses(Graphics g, int roadFromBottom, int lot)
+  private int paintTrees(Graphics g, int roadFromBottom, int lot)
   //---------------------------------------------------------------------------
   {
     int top = cameraY + (520 - screenHeight - cameraY) / 4;
@@ -862,11 +862,11 @@ public final class GameScene extends BaseCanvas
         fill = (int)((h - 4) * jumpCharge / maxCharge);
       }
 
-      // The needle starts 50 units before nearLimit. Before the jump it tracks calcTargetSpeed;
+      // The needle starts 50 units before nearLimit. Before the jump it tracks calcJumpAngle;
       // afterwards it stays at the locked angle.
       if (position > nearLimit - 50)
       {
-        jumpAngle = jumpStart == 0 ? calcTargetSpeed() : this.jumpAngle;
+        jumpAngle = jumpStart == 0 ? calcJumpAngle() : this.jumpAngle;
         if (jumpAngle < worstAngle) jumpAngle = worstAngle;
       }
       
@@ -1012,11 +1012,11 @@ public final class GameScene extends BaseCanvas
             {
               if (jumpStart == 0)
               {
-                jumpAngle = calcTargetSpeed();
+                jumpAngle = calcJumpAngle();
                 jumpStart = time;
                 // The trigger slides from two cat widths plus 30 before 10000 at nearLimit to one
                 // cat width plus 30 at farLimit. update launches once position passes it.
-                jumpTriggerY = 10000 - catSprite.width - 30 + catSprite.width * (position - farLimit) / (farLimit - nearLimit);
+                jumpTriggerX = 10000 - catSprite.width - 30 + catSprite.width * (position - farLimit) / (farLimit - nearLimit);
               }
             }
             else if (state < 0)
@@ -1130,7 +1130,7 @@ public final class GameScene extends BaseCanvas
   }
 
   //---------------------------------------------------------------------------
-  private long calcTargetSpeed()
+  private long calcJumpAngle()
   //---------------------------------------------------------------------------
   {
     // Linear from -51473 at nearLimit to 102946 at farLimit. 154419 is the sum of both magnitudes,
@@ -1162,7 +1162,7 @@ public final class GameScene extends BaseCanvas
   private void updateCatFrame()
   //---------------------------------------------------------------------------
   {
-    if (jumpTriggerY == Integer.MAX_VALUE)
+    if (jumpTriggerX == Integer.MAX_VALUE)
     {
       // no jump yet
       if (state == 0)
@@ -1287,10 +1287,10 @@ public final class GameScene extends BaseCanvas
             cameraX = 10000 - screenWidth;
           }
           cameraY = 520 - screenHeight;
-          // Launch happens once position passes jumpTriggerY. With no trigger (MAX_VALUE) it waits
+          // Launch happens once position passes jumpTriggerX. With no trigger (MAX_VALUE) it waits
           // until position exceeds 10000, and launch() then marks the cat missed because jumpStart
           // is still 0.
-          if (state != 0 || position <= jumpTriggerY && position <= 10000) return;
+          if (state != 0 || position <= jumpTriggerX && position <= 10000) return;
           launch();
         }
         else if (state > 0)
@@ -1321,9 +1321,9 @@ public final class GameScene extends BaseCanvas
           // without such a step end the round.
           if (FixedMath.length(head.posX - head.lastX, head.posY - head.lastY) > 98304L)
           {
-            lastCrashTime = currentTime;
+            lastMoveTime = currentTime;
           }
-          else if (lastCrashTime + 1200 < currentTime)
+          else if (lastMoveTime + 1200 < currentTime)
           {
             mode = 1;
             displayScore = score;
@@ -1578,7 +1578,7 @@ public final class GameScene extends BaseCanvas
     long radians = jumpAngle;
     // Starts the 1200-unit stillness window at launch, so the result dialog cannot open right
     // away.
-    lastCrashTime = currentTime;
+    lastMoveTime = currentTime;
     long x = 0;
     long y = 0;
 
@@ -1818,13 +1818,13 @@ public final class GameScene extends BaseCanvas
   public int mode = 0;
 
   /** Position at which the jump is launched */
-  public int jumpTriggerY = Integer.MAX_VALUE;
+  public int jumpTriggerX = Integer.MAX_VALUE;
 
   /** Time since the cat was missed */
   private long idleTime = 0;
 
   // last time the body was still moving fast
-  private long lastCrashTime = 0;
+  private long lastMoveTime = 0;
 
   // range of visible obstacles
   public int firstVisible = 0;

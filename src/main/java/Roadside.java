@@ -21,7 +21,7 @@ public final class Roadside
   
   /**
    * Draws the house at x - pos, wrapped into the cycle, standing at world y 470 shifted by top,
-   * and cut at the road top lot like the trees in GameScene.paintHouses.
+   * and cut at the road top lot like the trees in GameScene.paintTrees.
    */
   public void draw(Graphics g, int pos, int top, int cycle, int lot)
   {
