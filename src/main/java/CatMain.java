@@ -35,7 +35,7 @@ public final class CatMain extends MIDlet
   public static int levelIndex = 0;
 
   /** The score to beat per level; passing level 0 to 4 unlocks kind 1 to 5. */
-  public static int[] levelNames = { 700, 900, 3000, 3500, 8000 };
+  public static int[] levelTargets = { 700, 900, 3000, 3500, 8000 };
 
   /** Blood particles in rounds. */
   public static boolean secretMode = false;
@@ -43,7 +43,7 @@ public final class CatMain extends MIDlet
   public static boolean soundOn = true;
 
   /** The type of the game's sounds for SoundManager.load: 0 is WAV. */
-  public static byte sounds = 0;
+  public static byte soundType = 0;
 
   public String[] texts = {
     "Press a key",
@@ -303,7 +303,7 @@ public final class CatMain extends MIDlet
   }
 
   /** The result dialog of a record round takes OK alone, which leads on to the record screens. */
-  public void pauseGame()
+  public void addRecordCommand()
   {
     TextWrapper.clear();
     TextWrapper.screen.addCommand(new Command(texts[3], Command.OK, 0));

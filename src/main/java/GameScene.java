@@ -310,8 +310,8 @@ public final class GameScene extends BaseCanvas
       soundId = -1;
     }
     idleTime = 0;
-    if (CatMain.levelIndex < CatMain.levelNames.length)
-      messages = TextWrapper.wrap(CatMain.midlet.texts[40] + " " + CatMain.levelNames[CatMain.levelIndex], screenWidth - 10, false);
+    if (CatMain.levelIndex < CatMain.levelTargets.length)
+      messages = TextWrapper.wrap(CatMain.midlet.texts[40] + " " + CatMain.levelTargets[CatMain.levelIndex], screenWidth - 10, false);
     else
     {
       messages = new String[2];
@@ -1109,7 +1109,7 @@ public final class GameScene extends BaseCanvas
       }
     }
 
-    if (CatMain.levelIndex < CatMain.levelNames.length && totalScore > CatMain.levelNames[CatMain.levelIndex])
+    if (CatMain.levelIndex < CatMain.levelTargets.length && totalScore > CatMain.levelTargets[CatMain.levelIndex])
         newRecord = true;
 
     return resultIndex;
@@ -1331,7 +1331,7 @@ public final class GameScene extends BaseCanvas
             flashing = false;
 
             // updateRanking returns -1 when there is no new high score. Only then does the dialog
-            // get OK and Cancel commands; otherwise pauseGame is called.
+            // get OK and Cancel commands; otherwise addRecordCommand is called.
             if (updateRanking() < 0 && !newRecord)
             {
               // reset text to DIALOG_TYPE
@@ -1340,7 +1340,7 @@ public final class GameScene extends BaseCanvas
               TextWrapper.screen.addCommand(new Command(CatMain.midlet.texts[43], Command.CANCEL, 0));
             }
             else
-              CatMain.midlet.pauseGame();
+              CatMain.midlet.addRecordCommand();
           }
 
           if (score < 0) score = 0;
@@ -1363,7 +1363,7 @@ public final class GameScene extends BaseCanvas
           {
             // Loaded once per miss. idleTime restarts with the sound, so the camera script below
             // begins with it.
-            soundId = SoundManager.load("/missed", CatMain.sounds);
+            soundId = SoundManager.load("/missed", CatMain.soundType);
             SoundManager.play(soundId, 1);
             idleTime = 0;
           }

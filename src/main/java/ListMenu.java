@@ -653,7 +653,7 @@ public final class ListMenu extends BaseCanvas {
                 // tracked independently of the key sequence above, so one press can advance both.
                 maskStep = (action == sequenceMasks[maskStep] || keyCode == sequenceMasks[maskStep]) ? maskStep + 1 : 0;
                 if (maskStep == sequenceMasks.length) {
-                    CatMain.levelIndex = CatMain.levelNames.length;
+                    CatMain.levelIndex = CatMain.levelTargets.length;
                     maskStep = 0;
                 }
             }

@@ -23,7 +23,7 @@ public class RecordTest
   public void noRecords()
   {
     CatMain.highScores = new int[] { 99999, 99999, 99999, 99999, 99999 };
-    CatMain.levelNames = new int[] { 99999, 99999, 99999, 99999, 99999 };
+    CatMain.levelTargets = new int[] { 99999, 99999, 99999, 99999, 99999 };
   }
 
   private static void waitForNewRound()
@@ -63,8 +63,8 @@ public class RecordTest
   @Test
   public void b_aLevelRecordUnlocksTheNextLevelWithItsObstacleAndTarget()
   {
-    CatMain.levelNames[0] = 1;
-    CatMain.levelNames[1] = 2345;
+    CatMain.levelTargets[0] = 1;
+    CatMain.levelTargets[1] = 2345;
     for (int i = 0; i < game.obstacles.length; i++) assertTrue(game.obstacles[i].typeId <= 6);
     Phone.playRound(game);
     assertTrue(game.newRecord);
@@ -90,7 +90,7 @@ public class RecordTest
   public void c_aHighScoreThatPassesTheLastLevelShowsBothScreensThenTheBestToBeat()
   {
     CatMain.levelIndex = 4;
-    CatMain.levelNames[4] = 1;
+    CatMain.levelTargets[4] = 1;
     CatMain.highScores[4] = 0;
     Phone.playRound(game);
     Phone.press(Phone.LEFT_SOFT);

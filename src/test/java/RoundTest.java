@@ -14,7 +14,7 @@ public class RoundTest
     Phone.toMainMenu();
     // No round here reaches a record.
     CatMain.highScores = new int[] { 99999, 99999, 99999, 99999, 99999 };
-    CatMain.levelNames = new int[] { 99999, 99999, 99999, 99999, 99999 };
+    CatMain.levelTargets = new int[] { 99999, 99999, 99999, 99999, 99999 };
   }
 
   @After

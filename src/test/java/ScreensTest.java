@@ -133,7 +133,7 @@ public class ScreensTest
     Phone.press('1');
     Phone.press('8');
     Phone.press('3');
-    assertEquals(CatMain.levelNames.length, CatMain.levelIndex);
+    assertEquals(CatMain.levelTargets.length, CatMain.levelIndex);
   }
 
   private static String message()
