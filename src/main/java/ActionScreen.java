@@ -117,7 +117,7 @@ public final class ActionScreen extends BaseCanvas {
     public final void setMessage(String text) {
         message = text;
         // A null Graphics only measures the text; the width returned is discarded.
-        drawText((Graphics) null, message, 0, 0, 0);
+        drawText(null, message, 0, 0, 0);
     }
 
     public final void handleKey(int keyCode, int gameState) {
@@ -129,11 +129,11 @@ public final class ActionScreen extends BaseCanvas {
                 if ((keyCode & 0x40) != 0) {
                     // Letters wrap within 'A' to 'Z' (65 to 90). The 0x40 bit steps forward, 0x2
                     // back.
-                    if ((letter = ((int) CatMain.nameLetters[cursor]) + 1) > 90)
+                    if ((letter = CatMain.nameLetters[cursor] + 1) > 90)
                         letter = 65;
                     CatMain.nameLetters[cursor] = (char) letter;
                 } else if ((keyCode & 0x2) != 0) {
-                    if ((letter = ((int) CatMain.nameLetters[cursor]) - 1) < 65)
+                    if ((letter = CatMain.nameLetters[cursor] - 1) < 65)
                         letter = 90;
                     CatMain.nameLetters[cursor] = (char) letter;
                 } else if ((keyCode & 0x4) != 0) {
@@ -562,7 +562,7 @@ public final class ActionScreen extends BaseCanvas {
                         if (flashPos > 0)
                             glyph = drawText(graphics, "" + letters[letter], textX, rowY, 0x14);
                         else
-                            glyph = drawText((Graphics) null, "" + letters[letter], 0, 0, 0);
+                            glyph = drawText(null, "" + letters[letter], 0, 0, 0);
 
                         int arrowX = textX + glyph / 2 + 1;
                         int arrowY = rowY - 4;

@@ -815,7 +815,6 @@ public final class GameScene extends BaseCanvas
     {
       int gaugeWdt = gaugeImage.getHeight();
       int wdt = 12;
-      int gaugeX = 0;
       int gaugeY = 500 - catSprite.height - cameraY - gaugeWdt - 10;
       int gaugeLot = 5;
       int x = screenWidth - gaugeLot - wdt - 1 - gaugeWdt / 2;
@@ -955,7 +954,6 @@ public final class GameScene extends BaseCanvas
     // small arrow in the bottom left corner
     if (mode != 1)
     {
-      int arrowLeft = 0;
       int steps = 5;
       int left = 7;
       int y = screenHeight - 3;

@@ -120,8 +120,6 @@ public final class IntroScreen
       graphics.setColor(this.backgroundColor);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       Image image = this.frames[2];
-      image.getHeight();
-      this.frames[1].getHeight();
       drawImage(graphics, image, 0, 0, image.getWidth(), image.getHeight(), screenWidth >> 1, screenHeight >> 1, 3);
       if (this.frameIndex > 2) {
         drawStars(graphics);

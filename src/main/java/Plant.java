@@ -19,7 +19,7 @@ public final class Plant
   /**
    * The timer starts at Long.MAX_VALUE, so states never advance before the first hit.
    */
-  private long timer = 9223372036854775807L;
+  private long timer = Long.MAX_VALUE;
   
   public int hits = 0;
   
@@ -155,7 +155,7 @@ public final class Plant
   {
     this.state = 0;
     this.nextState = 0;
-    this.timer = 9223372036854775807L;
+    this.timer = Long.MAX_VALUE;
     this.hits = 0;
   }
 }

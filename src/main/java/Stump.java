@@ -10,7 +10,7 @@ public final class Stump
   /**
    * The timer starts at Long.MAX_VALUE, so the frame stays 0 until the first hit.
    */
-  private long timer = 9223372036854775807L;
+  private long timer = Long.MAX_VALUE;
   
   private AnimatedSprite sprite;
   
@@ -83,6 +83,6 @@ public final class Stump
   {
     this.frame = 0;
     this.nextFrame = 0;
-    this.timer = 9223372036854775807L;
+    this.timer = Long.MAX_VALUE;
   }
 }
