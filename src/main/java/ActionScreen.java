@@ -102,9 +102,8 @@ public final class ActionScreen extends BaseCanvas {
         mode = 2;
         if (index >= 0) {
             TextWrapper.clear();
-            // Command type 4 is Command.OK with priority 0, offered while a new high-score name is
-            // entered.
-            TextWrapper.screen.addCommand(new Command(CatMain.midlet.texts[3], 4, 0));
+            // An OK command is offered while a new high-score name is entered.
+            TextWrapper.screen.addCommand(new Command(CatMain.midlet.texts[3], Command.OK, 0));
         }
     }
 
@@ -126,25 +125,24 @@ public final class ActionScreen extends BaseCanvas {
         if (selectedItem >= 0 && editing) {
             if (editing) {
                 int letter;
-                if ((keyCode & 0x40) != 0) {
-                    // Letters wrap within 'A' to 'Z' (65 to 90). The 0x40 bit steps forward, 0x2
-                    // back.
+                if ((keyCode & DOWN_PRESSED) != 0) {
+                    // Letters wrap within 'A' to 'Z' (65 to 90). Down steps forward, up back.
                     if ((letter = CatMain.nameLetters[cursor] + 1) > 90)
                         letter = 65;
                     CatMain.nameLetters[cursor] = (char) letter;
-                } else if ((keyCode & 0x2) != 0) {
+                } else if ((keyCode & UP_PRESSED) != 0) {
                     if ((letter = CatMain.nameLetters[cursor] - 1) < 65)
                         letter = 90;
                     CatMain.nameLetters[cursor] = (char) letter;
-                } else if ((keyCode & 0x4) != 0) {
+                } else if ((keyCode & LEFT_PRESSED) != 0) {
                     cursor--;
                     if (cursor < 0)
                         cursor = 0;
-                } else if ((keyCode & 0x20) != 0) {
+                } else if ((keyCode & RIGHT_PRESSED) != 0) {
                     cursor++;
                     if (cursor > 2)
                         cursor = 2;
-                } else if ((keyCode & 0x100) != 0) {
+                } else if ((keyCode & FIRE_PRESSED) != 0) {
                     if (cursor != 2) {
                         cursor++;
                     } else {
@@ -153,7 +151,7 @@ public final class ActionScreen extends BaseCanvas {
                         game.onScreenKey(1, keyCode, false);
                         CatMain.highScoreNames[selectedItem] = new String(CatMain.nameLetters);
                     }
-                } else if ((keyCode & 0x2000) != 0) {
+                } else if ((keyCode & KEY_OK) != 0) {
                     editing = false;
                     slideOffset = 0;
                     game.onScreenKey(1, keyCode, false);
@@ -165,9 +163,9 @@ public final class ActionScreen extends BaseCanvas {
                 return;
             }
         } else if (phase == 1) {
-            if ((keyCode & 0x40) != 0)
+            if ((keyCode & DOWN_PRESSED) != 0)
                 scrollIndex++;
-            else if ((keyCode & 0x2) != 0 && --scrollIndex < 0)
+            else if ((keyCode & UP_PRESSED) != 0 && --scrollIndex < 0)
                 scrollIndex = 0;
 
             if (mode == 4) {
@@ -181,12 +179,12 @@ public final class ActionScreen extends BaseCanvas {
                     maxWeapon = 1;
 
                 int nextWeapon;
-                if ((keyCode & 0x20) != 0) {
+                if ((keyCode & RIGHT_PRESSED) != 0) {
                     nextWeapon = sprite.frame + 1;
                     if (nextWeapon > 2)
                         nextWeapon = 0;
                     unavailable = nextWeapon > maxWeapon;
-                } else if ((keyCode & 0x4) != 0) {
+                } else if ((keyCode & LEFT_PRESSED) != 0) {
                     nextWeapon = sprite.frame - 1;
                     if (nextWeapon < 0)
                         nextWeapon = 2;
@@ -217,14 +215,14 @@ public final class ActionScreen extends BaseCanvas {
                     else if (CatMain.levelIndex < 7)
                         maxItem = 9;
 
-                if ((keyCode & 0x20) != 0) {
+                if ((keyCode & RIGHT_PRESSED) != 0) {
                     stage++;
                     if (stage > 9)
                         stage = 1;
                     unavailable = stage > maxItem;
                     loadItem(stage);
                     scrollIndex = 0;
-                } else if ((keyCode & 0x4) != 0) {
+                } else if ((keyCode & LEFT_PRESSED) != 0) {
                     stage--;
                     if (stage < 1)
                         stage = 9;
@@ -239,9 +237,9 @@ public final class ActionScreen extends BaseCanvas {
                 // phase 2; every other key goes to game immediately with false as the last
                 // argument. Phase 2 is only entered here when game is non-null, which update's
                 // callback relies on.
-                if (keyRepeat && (keyCode & 0x2000) != 0
-                        || (keyCode & 0x4000) != 0
-                        || (keyCode & 0x100) != 0 && textLines == null && selectedItem >= 0) {
+                if (keyRepeat && (keyCode & KEY_OK) != 0
+                        || (keyCode & KEY_BACK) != 0
+                        || (keyCode & FIRE_PRESSED) != 0 && textLines == null && selectedItem >= 0) {
                     pendingKey = keyCode;
                     phase = 2;
                 } else {
@@ -266,10 +264,10 @@ public final class ActionScreen extends BaseCanvas {
         if (currentTime - lastTime > idleDelay) {
             // A held scroll key repeats once per idleDelay; handleKey also resets lastTime, so the
             // first repeat comes only idleDelay ms after the press.
-            if ((heldKeys & 0x40) != 0) {
+            if ((heldKeys & DOWN_PRESSED) != 0) {
                 scrollIndex++;
                 requestRepaint();
-            } else if ((heldKeys & 0x2) != 0) {
+            } else if ((heldKeys & UP_PRESSED) != 0) {
                 if (--scrollIndex < 0)
                     scrollIndex = 0;
                 requestRepaint();

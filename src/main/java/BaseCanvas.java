@@ -32,9 +32,9 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Command
   public static final int FRAME_COLOR = 0x000000;
 
   /** Key bit for the left soft key or an OK command. */
-  private static final int KEY_OK = 0x2000;
+  public static final int KEY_OK = 0x2000;
   /** Key bit for the right soft key or a Back or Cancel command. */
-  private static final int KEY_BACK = 0x4000;
+  public static final int KEY_BACK = 0x4000;
 
   public long currentTime;
   public long delta;

@@ -347,7 +347,7 @@ public final class CatMain extends MIDlet
       case 4:
         if (!done)
           menu.titleIcon.setFrame(menu.values[0]);
-        else if ((value & 0x4000) != 0)
+        else if ((value & BaseCanvas.KEY_BACK) != 0)
           setScreen(3);
         else
         {
@@ -357,18 +357,18 @@ public final class CatMain extends MIDlet
         break;
 
       case 6:
-        if (done && (value & 0x4000) != 0)
+        if (done && (value & BaseCanvas.KEY_BACK) != 0)
           setScreen(3);
         else if (index == 0)
           soundOn = value != 0;
         else if (index == 1)
           SoundManager.setVolume(value);
-        else if (done && (value & 0x2000) == 0)
+        else if (done && (value & BaseCanvas.KEY_OK) == 0)
           difficulty = index - 2;
         break;
 
       case 13:
-        if (done) setScreen(index == 1 && (value & 0x4000) == 0 ? 3 : ROUND);
+        if (done) setScreen(index == 1 && (value & BaseCanvas.KEY_BACK) == 0 ? 3 : ROUND);
         break;
     }
   }

@@ -988,7 +988,7 @@ public final class GameScene extends BaseCanvas
       case 0:
         // game running
         {
-          if ((code & 0x100) != 0)
+          if ((code & FIRE_PRESSED) != 0)
           {
             // Any press during the intro moves time to 6500, where the camera parks.
             if (time < 6500) time = 6500; // skip intro messages
@@ -1036,7 +1036,7 @@ public final class GameScene extends BaseCanvas
             }
           }
 
-          if ((code & 0x6000) != 0 && state >= 0)
+          if ((code & (KEY_OK | KEY_BACK)) != 0 && state >= 0)
           {
             CatMain.midlet.setScreen(13);
           }
@@ -1046,7 +1046,7 @@ public final class GameScene extends BaseCanvas
       case 1:
         // game over dialog displayed
         {
-          if ((code & 0x2100) != 0)
+          if ((code & (KEY_OK | FIRE_PRESSED)) != 0)
           {
             if (resultIndex >= 0)
             {
@@ -1066,7 +1066,7 @@ public final class GameScene extends BaseCanvas
             reset();
             return;
           }
-          if ((code & 0x4000) != 0)
+          if ((code & KEY_BACK) != 0)
           {
             CatMain.midlet.setScreen(3);
           }

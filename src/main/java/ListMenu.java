@@ -820,7 +820,7 @@ public final class ListMenu extends BaseCanvas {
                     default:
                         break;
                 }
-            } else if ((action & GameCanvas.FIRE_PRESSED) != 0 || (action & 0x2000) != 0) {
+            } else if ((action & GameCanvas.FIRE_PRESSED) != 0 || (action & KEY_OK) != 0) {
                 switch (itemTypes[selectedIndex]) {
                     // Labels and selectors do not report immediately. They start the exit
                     // animation, and tick sends pendingKey once phase 2 has run for phaseDuration.
@@ -843,11 +843,11 @@ public final class ListMenu extends BaseCanvas {
                         phase = 2;
                         pendingKey = action;
                         break;
-                    // Action bit 0x2000 forwards the press without changing the choice. Otherwise
+                    // KEY_OK forwards the press without changing the choice. Otherwise
                     // a radio button reports only when it becomes newly chosen, after every other
                     // radio button in the whole values array is cleared.
                     case 3: {
-                        if ((action & 0x2000) != 0) {
+                        if ((action & KEY_OK) != 0) {
                             game.onMenuAction(selectedIndex, action, true);
                             break;
                         }
@@ -868,7 +868,7 @@ public final class ListMenu extends BaseCanvas {
                     default:
                         break;
                 }
-            } else if ((action & 0x4000) != 0 && allowBack) {
+            } else if ((action & KEY_BACK) != 0 && allowBack) {
                 phase = 2;
                 pendingKey = action;
             }

@@ -97,8 +97,8 @@ public final class SoundManager
     if (id != current)
     {
       stopAll();
-      // State 0 is CLOSED. A closed player is rebuilt from its stored path and type.
-      if (player.getState() == 0) {
+      // A closed player is rebuilt from its stored path and type.
+      if (player.getState() == Player.CLOSED) {
         try
         {
           player = Manager.createPlayer(instance.getClass().getResourceAsStream((String)sources.elementAt(id)), MIME_TYPES[((Byte)types.elementAt(id)).byteValue()]);
@@ -119,7 +119,7 @@ public final class SoundManager
       }
       catch (Exception e) {}
     }
-    else if ((!paused) || (player.getState() == 400))
+    else if ((!paused) || (player.getState() == Player.STARTED))
     {
       try
       {
@@ -160,9 +160,9 @@ public final class SoundManager
     paused = false;
     current = -1;
     for (int i = 0; i < count; i++) {
-      // Only PREFETCHED (300) and STARTED players are stopped. deallocate leaves them REALIZED, so
+      // Only PREFETCHED and STARTED players are stopped. deallocate leaves them REALIZED, so
       // play() can restart them.
-      if (((player = (Player)players.elementAt(i)) != null) && ((player.getState() == 300) || (player.getState() == 400)))
+      if (((player = (Player)players.elementAt(i)) != null) && ((player.getState() == Player.PREFETCHED) || (player.getState() == Player.STARTED)))
       {
         try
         {
