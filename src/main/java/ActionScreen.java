@@ -401,9 +401,9 @@ public final class ActionScreen extends BaseCanvas {
             }
 
             if (screenHeight < 0x80)
-                scrollIndex = drawLines(graphics, textLines, scrollIndex, 0, boxY + boxHeight - 4, screenWidth, screenHeight - (boxY + boxHeight + 2 + barHeight), 17, false);
+                scrollIndex = drawLines(graphics, textLines, scrollIndex, 0, boxY + boxHeight - 4, screenWidth, screenHeight - (boxY + boxHeight + 2 + barHeight), Graphics.HCENTER | Graphics.TOP, false);
             else
-                scrollIndex = drawLines(graphics, textLines, scrollIndex, 0, boxY + boxHeight + margin, screenWidth, screenHeight - (boxY + boxHeight + 2 * margin + barHeight + 6), 17, false);
+                scrollIndex = drawLines(graphics, textLines, scrollIndex, 0, boxY + boxHeight + margin, screenWidth, screenHeight - (boxY + boxHeight + 2 * margin + barHeight + 6), Graphics.HCENTER | Graphics.TOP, false);
 
             if (mode == 4 || mode == 3) {
                 ListMenu.paintArrow(graphics, boxX - 10, boxY + (boxHeight >> 1), 8);
@@ -558,7 +558,7 @@ public final class ActionScreen extends BaseCanvas {
                     if (cursor == letter && editing) {
                         // blinking letter; when hidden only its width is measured
                         if (flashPos > 0)
-                            glyph = drawText(graphics, "" + letters[letter], textX, rowY, 0x14);
+                            glyph = drawText(graphics, "" + letters[letter], textX, rowY, Graphics.LEFT | Graphics.TOP);
                         else
                             glyph = drawText(null, "" + letters[letter], 0, 0, 0);
 
@@ -603,19 +603,18 @@ public final class ActionScreen extends BaseCanvas {
                         graphics.drawLine(arrowX, arrowY, arrowX + 5, arrowY + 5);
                         graphics.drawLine(arrowX + 10, arrowY, arrowX + 5, arrowY + 5);
                     } else {
-                        glyph = drawText(graphics, "" + letters[letter], textX, rowY, 0x14);
+                        glyph = drawText(graphics, "" + letters[letter], textX, rowY, Graphics.LEFT | Graphics.TOP);
                     }
 
                     textX += glyph;
                 }
 
-                // Anchor 0x18 is Graphics.RIGHT | TOP, so scores end 5 pixels inside the 120-pixel
-                // list; 0x14 is LEFT | TOP for names.
-                drawText(graphics, Integer.toString(CatMain.highScores[index]), listX + 120 - 5, rowY, 0x18);
+                // Scores end 5 pixels inside the 120-pixel list.
+                drawText(graphics, Integer.toString(CatMain.highScores[index]), listX + 120 - 5, rowY, Graphics.RIGHT | Graphics.TOP);
                 highlightY = rowY + lineHeight + (extra - extra / 2);
             } else {
-                drawText(graphics, CatMain.highScoreNames[index], listX + 5, highlightY, 0x14);
-                drawText(graphics, Integer.toString(CatMain.highScores[index]), listX + 120 - 5, highlightY, 0x18);
+                drawText(graphics, CatMain.highScoreNames[index], listX + 5, highlightY, Graphics.LEFT | Graphics.TOP);
+                drawText(graphics, Integer.toString(CatMain.highScores[index]), listX + 120 - 5, highlightY, Graphics.RIGHT | Graphics.TOP);
                 highlightY += lineHeight;
             }
         }
@@ -649,7 +648,7 @@ public final class ActionScreen extends BaseCanvas {
             graphics.setColor(backgroundColor);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             if (background != null)
-                drawImage(graphics, background, 0, 0, background.getWidth(), background.getHeight(), screenWidth / 2, screenHeight / 2, 3);
+                drawImage(graphics, background, 0, 0, background.getWidth(), background.getHeight(), screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         // After the slide-out only the background remains painted.

@@ -771,8 +771,8 @@ public final class GameScene extends BaseCanvas
           int info = popups[index];
           if (info != 0)
           {
-            drawText(g, popupTexts[index], (info >> 16) - cameraX, (info & 0xffff) - cameraY, 3);
-            if (popupSubtexts[index] != null) drawText(g, popupSubtexts[index], (info >> 16) - cameraX, (info & 0xffff) + lineHeight - cameraY, 3);
+            drawText(g, popupTexts[index], (info >> 16) - cameraX, (info & 0xffff) - cameraY, Graphics.HCENTER | Graphics.VCENTER);
+            if (popupSubtexts[index] != null) drawText(g, popupSubtexts[index], (info >> 16) - cameraX, (info & 0xffff) + lineHeight - cameraY, Graphics.HCENTER | Graphics.VCENTER);
           }
         }
       }
@@ -787,19 +787,19 @@ public final class GameScene extends BaseCanvas
         int topTextY = (screenHeight - totalLines * lineHeight) >> 1;
         int textY = topTextY;
 
-        drawText(g, CatMain.midlet.texts[42], screenWidth >> 1, textY, 17);
+        drawText(g, CatMain.midlet.texts[42], screenWidth >> 1, textY, Graphics.HCENTER | Graphics.TOP);
 
         textY += lineHeight;
         for (int i = 0; i < texts.length; i++)
         {
-          drawText(g, texts[i], screenWidth >> 1, textY, 17);
+          drawText(g, texts[i], screenWidth >> 1, textY, Graphics.HCENTER | Graphics.TOP);
           textY += lineHeight;
         }
       }
     }
     else if (state == 0 && time < 6500)
     {
-      drawLines(g, messages, 0, 0, 0, screenWidth, screenHeight, 3, false);
+      drawLines(g, messages, 0, 0, 0, screenWidth, screenHeight, Graphics.HCENTER | Graphics.VCENTER, false);
     }
     
     g.setClip(0, 0, screenWidth, screenHeight);
@@ -907,7 +907,7 @@ public final class GameScene extends BaseCanvas
       // display position
       int distance = Math.abs((10000 - (catSprite.width >> 1) - FixedMath.toInt(head.posX)) / 10);
       drawText(g, distance + " m", 2, 2, 0);
-      drawText(g, Integer.toString(displayScore), screenWidth - 2, 2, 8);
+      drawText(g, Integer.toString(displayScore), screenWidth - 2, 2, Graphics.RIGHT);
     }
 
     if (mode == 1)
@@ -930,14 +930,14 @@ public final class GameScene extends BaseCanvas
       ListMenu.paintFilledBox(g, x, y, wid1, hgt, true, 0xffffff, ListMenu.lineColor);
       ListMenu.paintFramedBox(g, x, y + hgt - lineHeight, wid1, lineHeight + 1, true, ListMenu.frameColorTop, ListMenu.frameColorBottom, 16, ListMenu.lineColor);
       
-      drawText(g, CatMain.midlet.texts[36], x + 5, (screenHeight >> 1) - lineHeight, 6);
-      drawText(g, "" + score, x + wid1 - 5, (screenHeight >> 1) - lineHeight, 10);
-      drawText(g, CatMain.midlet.texts[37], x + 5, screenHeight >> 1, 6);
-      drawText(g, "10x" + multiplier, x + wid1 - 5, (screenHeight >> 1), 10);
-      drawText(g, CatMain.midlet.texts[38], x + 5, y + hgt - lineHeight + 1 , 4 | 16);
-      drawText(g, "" + totalScore, x + wid1 - 5, y + hgt - lineHeight + 1 , 8 | 16);
+      drawText(g, CatMain.midlet.texts[36], x + 5, (screenHeight >> 1) - lineHeight, Graphics.LEFT | Graphics.VCENTER);
+      drawText(g, "" + score, x + wid1 - 5, (screenHeight >> 1) - lineHeight, Graphics.RIGHT | Graphics.VCENTER);
+      drawText(g, CatMain.midlet.texts[37], x + 5, screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
+      drawText(g, "10x" + multiplier, x + wid1 - 5, (screenHeight >> 1), Graphics.RIGHT | Graphics.VCENTER);
+      drawText(g, CatMain.midlet.texts[38], x + 5, y + hgt - lineHeight + 1, Graphics.LEFT | Graphics.TOP);
+      drawText(g, "" + totalScore, x + wid1 - 5, y + hgt - lineHeight + 1, Graphics.RIGHT | Graphics.TOP);
       if (resultIndex >= 0)
-        drawText(g, CatMain.midlet.texts[29], screenWidth >> 1, y - lineHeight, 1 | 16);
+        drawText(g, CatMain.midlet.texts[29], screenWidth >> 1, y - lineHeight, Graphics.HCENTER | Graphics.TOP);
       
       if (resultIndex < 0 && !newRecord)
         ListMenu.paintTitleBar(g);
@@ -948,7 +948,7 @@ public final class GameScene extends BaseCanvas
     {
       if (!flashing) drawImage(g, comboImage, 0, 0, comboImage.getWidth(), comboImage.getHeight(), 0, 14, 0);
       drawText(g, CatMain.midlet.texts[39], 2, 16, 0);
-      drawText(g, "x" + head.combo, 18, 25, 17);
+      drawText(g, "x" + head.combo, 18, 25, Graphics.HCENTER | Graphics.TOP);
     }
     
     // small arrow in the bottom left corner

@@ -115,12 +115,12 @@ public final class IntroScreen
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         Image image = this.frames[this.frameIndex];
-        drawImage(graphics, image, 0, 0, image.getWidth(), image.getHeight(), screenWidth >> 1, screenHeight >> 1, 3); return;
+        drawImage(graphics, image, 0, 0, image.getWidth(), image.getHeight(), screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER); return;
       }
       graphics.setColor(this.backgroundColor);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       Image image = this.frames[2];
-      drawImage(graphics, image, 0, 0, image.getWidth(), image.getHeight(), screenWidth >> 1, screenHeight >> 1, 3);
+      drawImage(graphics, image, 0, 0, image.getWidth(), image.getHeight(), screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
       if (this.frameIndex > 2) {
         drawStars(graphics);
       }
@@ -130,7 +130,7 @@ public final class IntroScreen
         int y = screenHeight - 10 - this.lines.length * lineHeight;
         for (int m = 0; m < this.lines.length; m++)
         {
-          drawText(graphics, this.lines[m], screenWidth / 2, y, 17);
+          drawText(graphics, this.lines[m], screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
           y += lineHeight;
         }
       }
