@@ -14,7 +14,7 @@ public final class ActionScreen extends BaseCanvas {
     public int textOffset = 0;
     public long lastTime = currentTime;
     /** Interval in ms after which a held up/down key scrolls the text again. */
-    public int idleDelay = 300;
+    public int repeatDelay = 300;
 
     /** Transition phase: 0 slide in, 1 shown, 2 slide out, 3 finished. */
     public int phase = 0;
@@ -261,9 +261,9 @@ public final class ActionScreen extends BaseCanvas {
                 flashPos = -500;
         }
 
-        if (currentTime - lastTime > idleDelay) {
-            // A held scroll key repeats once per idleDelay; handleKey also resets lastTime, so the
-            // first repeat comes only idleDelay ms after the press.
+        if (currentTime - lastTime > repeatDelay) {
+            // A held scroll key repeats once per repeatDelay; handleKey also resets lastTime, so
+            // the first repeat comes only repeatDelay ms after the press.
             if ((heldKeys & DOWN_PRESSED) != 0) {
                 scrollIndex++;
                 requestRepaint();
@@ -429,8 +429,8 @@ public final class ActionScreen extends BaseCanvas {
                 break;
 
             case 3:
-                Image oil = Image.createImage("/shit.png");
-                sprite = new AnimatedSprite(oil, oil.getWidth() / 2, oil.getHeight());
+                Image dirt = Image.createImage("/shit.png");
+                sprite = new AnimatedSprite(dirt, dirt.getWidth() / 2, dirt.getHeight());
                 break;
 
             case 4:

@@ -77,13 +77,13 @@ public final class ListMenu extends BaseCanvas {
                     }
                 }
             } else {
-                int ai_cnt = 0;
+                int radioCount = 0;
                 for (int i = itemCount; --i >= 0;) {
                     if (itemTypes[i] == 3) {
-                        ai_cnt++;
+                        radioCount++;
                     }
                 }
-                if (ai_cnt == 0) {
+                if (radioCount == 0) {
                     value = 1;
                 }
             }
@@ -326,7 +326,7 @@ public final class ListMenu extends BaseCanvas {
         if (titleIcon != null) {
             int titleOffsetA = itemsOffset;
             int iconPic = titleIcon.height;
-            // Menus 4 and 19 frame the icon in a white box. Here render itself overwrites
+            // Menus 4 and 19 frame the icon in a white box. Here paint itself overwrites
             // itemsOffset and listTop every frame, overriding what computeLayout set.
             if ((CatMain.midlet.currentMenu == 4)
                     || (CatMain.midlet.currentMenu == 19)) {
@@ -669,7 +669,7 @@ public final class ListMenu extends BaseCanvas {
                 }
                 // Text rows cannot be selected. The walk skips them only up to the last visible
                 // row, so a long block of text scrolls into view one row per press instead of
-                // being jumped over. The selection may rest on a text row meanwhile, and render
+                // being jumped over. The selection may rest on a text row meanwhile, and paint
                 // draws no highlight for it.
                 if (itemTypes[selectedIndex] == 4) {
                     while (selectedIndex
@@ -760,17 +760,17 @@ public final class ListMenu extends BaseCanvas {
                         if (values[selectedIndex] >= captions.length) {
                             values[selectedIndex] = 0;
                         }
-                        final int tile = values[selectedIndex];
+                        final int choice = values[selectedIndex];
                         clearItems();
-                        addItem(captions[tile],
+                        addItem(captions[choice],
                                 5,
-                                tile);
-                        addItem(descriptions[tile],
+                                choice);
+                        addItem(descriptions[choice],
                                 4,
-                                tile);
+                                choice);
                         game.onMenuAction(
                                 selectedIndex,
-                                tile,
+                                choice,
                                 false);
                     }
                     break;
@@ -803,17 +803,17 @@ public final class ListMenu extends BaseCanvas {
                         if (values[selectedIndex] < 0) {
                             values[selectedIndex] = captions.length - 1;
                         }
-                        final int tile = values[selectedIndex];
+                        final int choice = values[selectedIndex];
                         clearItems();
-                        addItem(captions[tile],
+                        addItem(captions[choice],
                                 5,
-                                tile);
-                        addItem(descriptions[tile],
+                                choice);
+                        addItem(descriptions[choice],
                                 4,
-                                tile);
+                                choice);
                         game.onMenuAction(
                                 selectedIndex,
-                                tile,
+                                choice,
                                 false);
                     }
                     break;
@@ -823,7 +823,7 @@ public final class ListMenu extends BaseCanvas {
             } else if ((action & GameCanvas.FIRE_PRESSED) != 0 || (action & KEY_OK) != 0) {
                 switch (itemTypes[selectedIndex]) {
                     // Labels and selectors do not report immediately. They start the exit
-                    // animation, and tick sends pendingKey once phase 2 has run for phaseDuration.
+                    // animation, and update sends pendingKey once phase 2 has run for phaseDuration.
                     case 0:
                         phase = 2;
                         pendingKey = action;
@@ -940,29 +940,29 @@ public final class ListMenu extends BaseCanvas {
             int y,
             int width,
             int height,
-            boolean top,
-            int rect0,
-            int rect1,
-            int gradient_direction,
-            int rect_color) {
+            boolean rounded,
+            int fromColor,
+            int toColor,
+            int direction,
+            int borderColor) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        fillGradient(graphics, x + 1, y + 1, width - 1, height - 1, rect0, rect1, 1, gradient_direction);
-        paintBorder(graphics, x, y, width, height, top, rect_color);
+        fillGradient(graphics, x + 1, y + 1, width - 1, height - 1, fromColor, toColor, 1, direction);
+        paintBorder(graphics, x, y, width, height, rounded, borderColor);
     }
 
     /**
-     * With top set, the corners are cut 2 px with a single inner pixel, giving a rounded look.
+     * With rounded set, the corners are cut 2 px with a single inner pixel, giving a rounded look.
      * Otherwise only the 1 px corner points are left out.
      */
     private static void paintBorder(Graphics graphics, int x,
             int y,
             int width,
             int height,
-            boolean top,
-            int rect_color) {
-        graphics.setColor(rect_color);
+            boolean rounded,
+            int borderColor) {
+        graphics.setColor(borderColor);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        if (top == true) {
+        if (rounded) {
             graphics.drawLine(x + 2, y, x + width - 2, y);
             graphics.drawLine(x + 2, y + height, x + width - 2, y + height);
             graphics.drawLine(x, y + 2, x, y + height - 2);
@@ -979,19 +979,16 @@ public final class ListMenu extends BaseCanvas {
         }
     }
 
-    /**
-     * lineWidth is passed on to paintBorder as the border colour.
-     */
     public static void paintFilledBox(Graphics graphics, int x,
             int y,
             int width,
             int height,
-            boolean top,
-            int rect_color,
-            int lineWidth) {
-        graphics.setColor(rect_color);
+            boolean rounded,
+            int fillColor,
+            int borderColor) {
+        graphics.setColor(fillColor);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.fillRect(x + 1, y + 1, width - 1, height - 1);
-        paintBorder(graphics, x, y, width, height, top, lineWidth);
+        paintBorder(graphics, x, y, width, height, rounded, borderColor);
     }
 }
